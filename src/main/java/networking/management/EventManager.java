@@ -1,0 +1,9 @@
+package networking.management;
+
+/**
+ * Handler for one kind of event, registered by ID in EventManagerRegistry.
+ */
+public abstract class EventManager {
+
+	public abstract void handleEvent(Object incomming, String emailOfOriginator) throws IllegalArgumentException;
+}

@@ -1,0 +1,86 @@
+package networking.pastry.messages;
+
+import rice.p2p.commonapi.Id;
+import rice.p2p.commonapi.Message;
+
+import search.minervapi.MinResultList;
+
+/**
+ * Carries a result list back to the requester with the timestamp of the query it answers.
+ */
+public class QueryResultMessage implements Message {
+
+  // The serial version id.
+  private static final long serialVersionUID = -155341202205084858L;
+
+  Id from;
+  
+  Id to;
+  
+  /**
+   * Lets the receiver match this result to the query that produced it.
+   */
+  long timestamp;
+  
+  MinResultList resultList;
+  
+  public QueryResultMessage(Id from, Id to, MinResultList list, long timestamp) {
+	    this.from = from;
+	    this.to = to;
+	    this.resultList = list;
+	    this.timestamp = timestamp;
+	  }
+  
+  /**
+   * Returns the priority of this message
+   *
+   * @return The priority
+   */
+  public int getPriority() {
+    return 10;
+  }
+
+  /**
+   * @return a string version of the message
+   */
+  @Override
+  public String toString() {
+    return "QueryResultMessage from " + from + " to " + to ;
+  }
+  
+  /**
+   * @return the sender's id as a string
+   */
+  public String getSendNodeID() {
+    return from.toString();
+  }
+
+  public Id getFrom() {
+    return from;
+  }
+
+  public void setFrom(Id from) {
+    this.from = from;
+  }
+
+  public Id getTo() {
+    return to;
+  }
+
+  public void setTo(Id to) {
+    this.to = to;
+  }
+  
+  public long getTimeStamp() {
+	    return timestamp;
+	  }
+  
+  public MinResultList getResultList() {
+	    return resultList;
+	  }
+  
+  public void setResultList(MinResultList resultList) {
+	    this.resultList = resultList;
+	  }
+  
+}
