@@ -113,7 +113,7 @@ public class PeerWithoutGui {
 							query(command, 10);
 					}
 					// stop on "exit" or when the input stream is closed
-					if (c < 0 || command.equalsIgnoreCase("exit")) return;
+					if (c < 0 || command.equalsIgnoreCase("exit")) System.exit(0);
 				}
 
 			}
@@ -193,8 +193,9 @@ public class PeerWithoutGui {
 					peer_2.setCollectionStatistics(dbAccess
 							.getCollectionStatistics());
 				else {
-					// Tears the node down when the database is unreachable, but status stays true,
-					// so the servant thread still starts with peer_2 null.
+					// Tears the node down when the database is unreachable; the console does not
+					// start.
+					status = false;
 					pastryNode.destroy();
 					pastryNode = null;
 					peer_2 = null;

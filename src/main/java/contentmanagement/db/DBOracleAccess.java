@@ -53,7 +53,7 @@ public class DBOracleAccess implements DBAccessInterface {
      * add D.uri to their select list only then.
      */
     public void setUriFlag() {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("flagSet");
+        DBConnectionInterface dbConnection = pool.getConnection("flagSet");
         try {
             String query = "SELECT URI from " + DBTableNames.getDocumentTableName() + " where rownum < 10";
             DBStatementInterface dbs = dbConnection.getStatement();
@@ -80,7 +80,7 @@ public class DBOracleAccess implements DBAccessInterface {
         // row or when the query fails.
         int result = 0;
         ResultSet rset = null;
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("countSim");
+        DBConnectionInterface dbConnection = pool.getConnection("countSim");
         try {
             DBPreparedStatementInterface pstmt = dbConnection.prepareStatement(query);
             System.out.print("DBOracleAccess_countSim->" + query);
@@ -105,7 +105,7 @@ public class DBOracleAccess implements DBAccessInterface {
     public List /*String[]*/ getAllDocIDs()
     {
         List /*String[]*/ list = new ArrayList();
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("createTopKView");
+        DBConnectionInterface dbConnection = pool.getConnection("createTopKView");
         try {
             DBPreparedStatementInterface stmt = dbConnection.prepareStatement("SELECT GOVID, ID FROM " + DBTableNames.getDocumentTableName() + " ");
             ResultSet rset = stmt.executeQuery();
@@ -166,7 +166,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
             }
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("createTopKView");
+        DBConnectionInterface dbConnection = pool.getConnection("createTopKView");
         try {
             DBTableNames.progressText = "Creating Indices on Features ..";
             DBTableNames.maxProgress = 5;
@@ -231,7 +231,7 @@ public class DBOracleAccess implements DBAccessInterface {
     private void updateScore(int cntterms, int n, String featuresTableName, String statisticsTableName)
             throws SQLException {
 
-               DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("createTopKView");
+               DBConnectionInterface dbConnection = pool.getConnection("createTopKView");
 
         // copy terms and their dfs from the statistics table
         DBTableNames.progressText = "Creating TopKView ..";
@@ -329,7 +329,7 @@ public class DBOracleAccess implements DBAccessInterface {
                 break;
 
             }
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("createTopKView");
+        DBConnectionInterface dbConnection = pool.getConnection("createTopKView");
         try {
             ResultSet rset = dbConnection.prepareStatement( "SELECT count(*) as n from " + documentTableName).executeQuery();
             rset.next();
@@ -397,7 +397,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
 
     public void createTable(String tableName, String description) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("createTable");
+        DBConnectionInterface dbConnection = pool.getConnection("createTable");
         try {
             String sql = "CREATE TABLE " + tableName + " (" + description + ")";
             DBStatementInterface stmt = dbConnection.getStatement();
@@ -413,7 +413,7 @@ public class DBOracleAccess implements DBAccessInterface {
     }
 
     public void dropTable(String tableName) {
-            DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("createTable");
+            DBConnectionInterface dbConnection = pool.getConnection("createTable");
             try {
                 String sql = "DROP TABLE " + tableName + " purge";
                 DBStatementInterface stmt = dbConnection.getStatement();
@@ -461,7 +461,7 @@ public class DBOracleAccess implements DBAccessInterface {
             }
         doclengthTable = "DOCLENGTH";
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeStatistics");
+        DBConnectionInterface dbConnection = pool.getConnection("computeStatistics");
         try {
             try {
                 DBStatementInterface stmtCreate2 = dbConnection.getStatement();
@@ -575,7 +575,7 @@ public class DBOracleAccess implements DBAccessInterface {
      * terms with DF 0.
      */
     public ResultSet getStatistics( int dfThreshold ) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getStatistics");
+        DBConnectionInterface dbConnection = pool.getConnection("getStatistics");
         ResultSet rset = null;
         try {
             String sql = "SELECT * FROM " + DBTableNames.getStatisticsTableName() + " S" +
@@ -597,7 +597,7 @@ public class DBOracleAccess implements DBAccessInterface {
         String sql = "SELECT * FROM " + DBTableNames.getAttributesTableName();
         ResultSet rset = null;
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getAttributes");
+        DBConnectionInterface dbConnection = pool.getConnection("getAttributes");
         try {
             DBPreparedStatementInterface pstmt = dbConnection.prepareStatement(sql);
             System.out.println("DBOracleAccess_getStatistic(int) -> " + sql );
@@ -625,7 +625,7 @@ public class DBOracleAccess implements DBAccessInterface {
         while (it.hasNext()) {
             s = s + ", '" + escapeSql((String) it.next()) + "' ";
         }
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getStatistics(List term)");
+        DBConnectionInterface dbConnection = pool.getConnection("getStatistics(List term)");
         ResultSet rset = null;
         try {
             String sql = "SELECT * FROM " + DBTableNames.getStatisticsTableName() +
@@ -658,7 +658,7 @@ public class DBOracleAccess implements DBAccessInterface {
             s = s + ", '" + (Long)it.next() + "' ";
         }
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getExpandedTerms");
+        DBConnectionInterface dbConnection = pool.getConnection("getExpandedTerms");
         ResultSet rset = null;
         try {
             String sql = "SELECT distinct(term) FROM " + DBTableNames.getFeaturesTableName() +
@@ -700,7 +700,7 @@ public class DBOracleAccess implements DBAccessInterface {
             s = s + ", '" + (Long)it.next() + "' ";
         }
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getExpandedTerms");
+        DBConnectionInterface dbConnection = pool.getConnection("getExpandedTerms");
         ResultSet rset = null;
         try {
             String sql = "SELECT term, score from " +
@@ -728,7 +728,7 @@ public class DBOracleAccess implements DBAccessInterface {
      * The caller owns this connection and must hand it back through releaseConnection.
      */
     public DBConnectionInterface getConnection() {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("general purpose");
+        DBConnectionInterface dbConnection = pool.getConnection("general purpose");
         return dbConnection;
     }
 
@@ -743,7 +743,7 @@ public class DBOracleAccess implements DBAccessInterface {
     }
 
 public ResultSet getMaxDF( )  {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getMaxDF");
+        DBConnectionInterface dbConnection = pool.getConnection("getMaxDF");
         ResultSet rset = null;
         try {
             String sql = "SELECT max(DF) as MAXDF FROM " + DBTableNames.getStatisticsTableName();
@@ -768,7 +768,7 @@ public ResultSet getMaxDF( )  {
      * The row is not committed here. Committing is left to the connection's own handling.
      */
     public void insertDocument(long id, String url, String title) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("insertDocument");
+        DBConnectionInterface dbConnection = pool.getConnection("insertDocument");
         try {
             String sql = "INSERT INTO " + DBTableNames.getDocumentTableName() + " ";
             sql = sql + "(ID, URL, TITLE) ";
@@ -787,7 +787,7 @@ public ResultSet getMaxDF( )  {
     }
 
     public void insertTerm(String term, int position, long id) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("insertTerms");
+        DBConnectionInterface dbConnection = pool.getConnection("insertTerms");
         try {
             String sql = "INSERT INTO P2P_TERMS ";
             sql = sql + "(TERM, POSITION, ID) ";
@@ -806,7 +806,7 @@ public ResultSet getMaxDF( )  {
     }
 
     public void insertFeature(String term, int tf, float rtf, long id) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("insertFeatures");
+        DBConnectionInterface dbConnection = pool.getConnection("insertFeatures");
         try {
             String sql = "INSERT INTO P2P_FEATURES ";
             sql = sql + "(TERM, TF, RTF, ID) ";
@@ -831,7 +831,7 @@ public ResultSet getMaxDF( )  {
  */
 
     public void insertAttribute(String attribute, String value, String url, long docId, String peerId, String email, boolean update) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("insertFeatures");
+        DBConnectionInterface dbConnection = pool.getConnection("insertFeatures");
 
         if(update)
         {
@@ -1051,7 +1051,7 @@ public ResultSet getMaxDF( )  {
      */
     public MinResultList computeCompleteQuery( HashSet queryTerms, int maxNumberOfResults, CollectionStatistics collectionStatistics, boolean conjunctive, HashSet docIDs) {
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeCompleteQuery");
+        DBConnectionInterface dbConnection = pool.getConnection("computeCompleteQuery");
 
         ResultSet rset = null;
 
@@ -1256,7 +1256,7 @@ public ResultSet getMaxDF( )  {
         Object[] termArray = new String[terms.size()];
         termArray = terms.toArray();
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeCompleteQuery");
+        DBConnectionInterface dbConnection = pool.getConnection("computeCompleteQuery");
 
         String query = null;
         ResultSet rset = null;
@@ -1405,7 +1405,7 @@ public ResultSet getMaxDF( )  {
         termArray = termHash.toArray();
 
         HashSet docIDs = new HashSet();
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getDocIDs");
+        DBConnectionInterface dbConnection = pool.getConnection("getDocIDs");
         ResultSet rset = null;
         String termString = "('" + escapeSql(termArray[0]) + "'";
         for (int i = 1; i < termArray.length; i++)
@@ -1478,13 +1478,12 @@ public ResultSet getMaxDF( )  {
      */
     public void setAttributeTable()
     {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getCollectionStatistics");
+        DBConnectionInterface dbConnection = pool.getConnection("getCollectionStatistics");
         boolean create = false;
         try
         {
-            String lookup = "SELECT distinct table_name FROM all_tab_cols where table_name='"+ DBTableNames.getAttributesTableName()+"'";
             System.out.println("Checking for "+DBTableNames.getAttributesTableName() );
-            DBPreparedStatementInterface lookstmt = dbConnection.prepareStatement( lookup);
+            DBPreparedStatementInterface lookstmt = prepareTableLookup(dbConnection, DBTableNames.getAttributesTableName());
             ResultSet Lset = null;
             Lset  = lookstmt.executeQuery();
             if(Lset.next())
@@ -1503,7 +1502,7 @@ public ResultSet getMaxDF( )  {
                                         "EMAIL VARCHAR2(255) NOT NULL)";
 
                 DBStatementInterface stmt = dbConnection.getStatement();
-                stmt.execute(sql);
+                stmt.execute(ddl(sql));
                 Log4Us.info("[getCollectionStatistics] Creating table: " + DBTableNames.getAttributesTableName());
 
                 stmt.commit();
@@ -1521,10 +1520,25 @@ public ResultSet getMaxDF( )  {
 
 
     /**
+     * Gives the statement that creates a table in the column types of this database.
+     */
+    protected String ddl(String sql) {
+        return sql;
+    }
+
+    /**
+     * Prepares a query that returns a row when the table exists.
+     */
+    protected DBPreparedStatementInterface prepareTableLookup(DBConnectionInterface dbConnection, String table) throws SQLException {
+        String lookup = "SELECT distinct table_name FROM all_tab_cols where table_name='"+ table+"'";
+        return dbConnection.prepareStatement( lookup);
+    }
+
+    /**
      * @return a collection statistics object containing the stats for the whole index
      */
     public CollectionStatistics getCollectionStatistics() {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getCollectionStatistics");
+        DBConnectionInterface dbConnection = pool.getConnection("getCollectionStatistics");
 
         CollectionStatistics ret = null;
         String sql2 = null;
@@ -1538,11 +1552,11 @@ public ResultSet getMaxDF( )  {
             String lookup = "SELECT count(*) FROM " + DBTableNames.getPrecomputedStatisticsTableName();
             System.out.println("Checking for "+DBTableNames.getPrecomputedStatisticsTableName() );
             DBPreparedStatementInterface lookstmt = null;
-            lookstmt = dbConnection.prepareStatement( lookup);
             ResultSet Lset = null;
             boolean f = false;
             try
             {
+                lookstmt = dbConnection.prepareStatement( lookup);
                 Lset  = lookstmt.executeQuery();
                 if(Lset.next())
                 {
@@ -1564,7 +1578,7 @@ public ResultSet getMaxDF( )  {
 
                     System.out.println("DBOracleAccess_CollectionStatistic : " + sql);
                     DBStatementInterface stmt = dbConnection.getStatement();
-                    stmt.execute(sql);
+                    stmt.execute(ddl(sql));
                     Log4Us.info("[getCollectionStatistics] Creating table: " + DBTableNames.getPrecomputedStatisticsTableName());
                     stmt.commit();
 
@@ -1613,7 +1627,7 @@ public ResultSet getMaxDF( )  {
                         Log4Us.fatal("[getCollectionStatistics()] Cannot insert into precomputed statistics table: No data returned from previous statement");
                     }
             }
-            lookstmt.commit();
+            if (lookstmt != null) lookstmt.commit();
 
         }
         catch(Exception e)
@@ -1641,9 +1655,10 @@ public ResultSet getMaxDF( )  {
             {
 
                 System.out.println("ERROR Reading p2p_precomp");
+                rset.close();
                 try{
                     DBPreparedStatementInterface dpst = dbConnection.prepareStatement("Drop table "+DBTableNames.getPrecomputedStatisticsTableName());
-                    dpst.executeQuery();
+                    dpst.execute();
                     dpst.commit();
                 }
                 catch(SQLException sqle)
@@ -1705,7 +1720,7 @@ public ResultSet getMaxDF( )  {
     public MinTargetObject getDocumentInfos(long docID) {
         MinTargetObject resultObject = null;
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getDocumentInfos");
+        DBConnectionInterface dbConnection = pool.getConnection("getDocumentInfos");
         ResultSet rset = null;
         String query = "";
         boolean uriflag = false;
@@ -1762,7 +1777,7 @@ public ResultSet getMaxDF( )  {
 
     public KeywordStatistics getKeywordStatistics(long docID, String term) {
         KeywordStatistics keywordStatistics = null;
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getKeywordStatistics");
+        DBConnectionInterface dbConnection = pool.getConnection("getKeywordStatistics");
         ResultSet rset = null;
         String query = "SELECT F.TF, F.RTF ";
         query += "FROM " + DBTableNames.getFeaturesTableName() + " F ";
@@ -1794,7 +1809,7 @@ public ResultSet getMaxDF( )  {
      * absent from the document are left out.
      */
     public List getAllKeywordStatistics(long docID, HashSet terms) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getAllKeywordStatistics");
+        DBConnectionInterface dbConnection = pool.getConnection("getAllKeywordStatistics");
         ResultSet rset = null;
 
         Object[] termArrayTmp = terms.toArray();
@@ -1862,7 +1877,7 @@ public ResultSet getMaxDF( )  {
         }
 
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeStatisticsForDocs");
+        DBConnectionInterface dbConnection = pool.getConnection("computeStatisticsForDocs");
 
 
         try {
@@ -1920,7 +1935,7 @@ public ResultSet getMaxDF( )  {
         }
 
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeStatisticsForDocs");
+        DBConnectionInterface dbConnection = pool.getConnection("computeStatisticsForDocs");
 
 
         try {
@@ -1970,7 +1985,7 @@ public ResultSet getMaxDF( )  {
             s = s + ", '" + (Long) it.next() + "' ";
         }
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeStatisticsForDocs");
+        DBConnectionInterface dbConnection = pool.getConnection("computeStatisticsForDocs");
 
         LinkedList list = new LinkedList();
         try {
@@ -2005,7 +2020,7 @@ public ResultSet getMaxDF( )  {
      * returns a List of Object[]{docid(Long),score(double)}
      */
     public List getTopK(String term, int k) {
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getTopK");
+        DBConnectionInterface dbConnection = pool.getConnection("getTopK");
         ResultSet rset = null;
 
         String query = "SELECT ID, SCORE ";
@@ -2045,7 +2060,7 @@ public ResultSet getMaxDF( )  {
        ResultSet rset = null;
 
 
-        DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("computeStatisticsForDocs");
+        DBConnectionInterface dbConnection = pool.getConnection("computeStatisticsForDocs");
         String attValue = "";
         new LinkedList();
         try {
@@ -2076,7 +2091,7 @@ public ResultSet getMaxDF( )  {
 
     public String getSource(long docid)
    {
-                   DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getSource");
+                   DBConnectionInterface dbConnection = pool.getConnection("getSource");
        ResultSet rset = null;
         String query = "SELECT SOURCE ";
         query += "FROM ARCHIVEFILES";
@@ -2139,7 +2154,7 @@ public List getDocList()
 	// Ids are returned as Long in ascending order. On error, the ids read so far are returned.
 	String sql = "SELECT DISTINCT D.ID FROM " + DBTableNames.getDocumentTableName()+ " D ORDER BY D.ID";
 	ResultSet rset = null;
-	DBOracleConnection dbConnection = (DBOracleConnection) pool.getConnection("getAttributes");
+	DBConnectionInterface dbConnection = pool.getConnection("getAttributes");
 
 	try {
 		DBPreparedStatementInterface pstmt = dbConnection.prepareStatement(sql);

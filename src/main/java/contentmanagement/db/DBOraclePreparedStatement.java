@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import oracle.jdbc.driver.OracleConnection;
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 import oracle.sql.ARRAY;
 import oracle.sql.CLOB;
 

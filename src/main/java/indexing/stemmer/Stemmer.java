@@ -1,6 +1,6 @@
 package indexing.stemmer;
 
-import indexing.net.sf.snowball.SnowballProgram;
+import org.tartarus.snowball.SnowballProgram;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -98,7 +98,7 @@ public class Stemmer {
 			/*
 			 * load the dynamically generated class from this package
 			 */
-			stemClass = getClass().getClassLoader().loadClass("indexing.net.sf.snowball.ext."+language+"Stemmer");
+			stemClass = getClass().getClassLoader().loadClass("org.tartarus.snowball.ext."+language+"Stemmer");
 			setStopwords();
 		} catch (Exception e) {
 			e.printStackTrace();

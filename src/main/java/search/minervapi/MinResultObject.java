@@ -38,7 +38,7 @@ public class MinResultObject implements ResultObject, Serializable, Cloneable {
 	}
 
 	@Override
-	public float getAggregatedScore() {
+	public Float getAggregatedScore() {
 		return aggreratedScore;
 	}
 

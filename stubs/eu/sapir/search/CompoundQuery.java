@@ -1,0 +1,8 @@
+/* Stand-in for the eu.sapir framework interface that the Min* classes implement; written from how this code calls it. */
+package eu.sapir.search;
+
+import java.util.Collection;
+
+public interface CompoundQuery extends Query {
+    Collection<? extends Query> getQueries();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the eu.sapir framework interface that the Min* classes implement; written from how this code calls it. */
+package eu.sapir.search;
+
+public interface QueryAnalyser {
+    enum AggregateFunction {}
+}

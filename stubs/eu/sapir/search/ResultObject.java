@@ -1,0 +1,10 @@
+/* Stand-in for the eu.sapir framework interface that the Min* classes implement; written from how this code calls it. */
+package eu.sapir.search;
+
+import eu.sapir.indexing.TargetObject;
+
+public interface ResultObject {
+    TargetObject getTargetObject();
+
+    Float getAggregatedScore();
+}

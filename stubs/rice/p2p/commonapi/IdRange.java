@@ -1,0 +1,8 @@
+/* Stand-in for the Pastry overlay and PAST storage library, written from how this code calls it. */
+package rice.p2p.commonapi;
+
+import java.io.Serializable;
+
+public interface IdRange extends Serializable {
+    boolean containsId(Id key);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Pastry overlay and PAST storage library, written from how this code calls it. */
+package rice.p2p.commonapi;
+
+public interface IdSet {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Pastry overlay and PAST storage library, written from how this code calls it. */
+package rice.p2p.commonapi;
+
+import java.io.Serializable;
+
+public interface Message extends Serializable {
+}
