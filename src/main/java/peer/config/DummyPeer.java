@@ -44,6 +44,10 @@ public class DummyPeer
     // construct the PastryNodeFactory, this is how we use rice.pastry.socket
     InetAddress localAddress;
     
+    // The address given by -DMINERVA_LOCAL_IP is used as it is, without the probe below.
+    if (System.getProperty("MINERVA_LOCAL_IP") != null)
+      localAddress = InetAddress.getByName(System.getProperty("MINERVA_LOCAL_IP"));
+    else
     try {
 		// Opening an outbound connection reveals which local interface routes to the internet;
 		// without connectivity it falls back to the host name, then to localhost.

@@ -1,0 +1,118 @@
+package peer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JoinRingTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private PeerProcess peer(int port, int remotePort, String storage) throws Exception {
+		return peer(folder.newFolder(), port, remotePort, storage);
+	}
+
+	private static PeerProcess peer(File dir, int port, int remotePort, String storage) throws Exception {
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("localPort", "" + port);
+		if (remotePort > 0) {
+			values.put("remoteIP", "127.0.0.1");
+			values.put("remotePort", "" + remotePort);
+		}
+		values.put("storage", storage);
+		PeerProcess.config(dir, values);
+		return new PeerProcess(dir, true, "peer.StartPeerWG");
+	}
+
+	@Test
+	public void peersJoinThroughDummyPeerAndThroughEachOther() throws Exception {
+		int dummyPort = PeerProcess.freePort(), firstPort = PeerProcess.freePort(), secondPort = PeerProcess.freePort();
+		PeerProcess dummy = new PeerProcess(folder.newFolder(), false, "peer.config.DummyPeer", "" + dummyPort);
+		PeerProcess first = null, second = null;
+		try {
+			Thread.sleep(2000);
+			first = peer(firstPort, dummyPort, "memory");
+			assertTrue(first.output(), first.await("Wait for command>", 60000));
+			assertTrue(first.output(), first.output().contains("Join pastry ring"));
+			assertTrue(first.output(), first.output().contains("Ring member joined: <0x") && first.output().contains(":" + dummyPort + "\n"));
+			second = peer(secondPort, firstPort, "memory");
+			assertTrue(second.output(), second.await("Wait for command>", 60000));
+			// the second peer learns of both, and both learn of it
+			assertTrue(second.output(), second.output().contains(":" + dummyPort + "\n") && second.output().contains(":" + firstPort + "\n"));
+			assertTrue(first.output(), first.await("@127.0.0.1:" + secondPort, 10000));
+			assertTrue(dummy.output(), dummy.await("@127.0.0.1:" + secondPort, 10000));
+		} finally {
+			dummy.stop();
+			if (first != null)
+				first.stop();
+			if (second != null)
+				second.stop();
+		}
+	}
+
+	@Test
+	public void bootstrapWithNobodyIsReported() throws Exception {
+		PeerProcess lonely = peer(PeerProcess.freePort(), PeerProcess.freePort(), "memory");
+		try {
+			assertTrue(lonely.output(), lonely.exited(60000));
+			assertTrue(lonely.output(), lonely.output().contains("ERROR: Remote peer unavailable"));
+			assertFalse(lonely.output(), lonely.output().contains("Wait for command>"));
+		} finally {
+			lonely.stop();
+		}
+	}
+
+	@Test
+	public void persistentStorageKeepsPostsOverRestart() throws Exception {
+		File storage = new File("/var/tmp/MinervaStorage");
+		deleteTree(storage);
+		// a database with one attribute=value pair, made before the peer opens it
+		File dir = folder.newFolder();
+		Connection c = DriverManager.getConnection("jdbc:derby:" + new File(dir, "database/minerva") + ";create=true", "minerva", "minerva");
+		Statement s = c.createStatement();
+		s.execute("CREATE TABLE P2P_ATTRIBUTES (ATTNAME VARCHAR(255) NOT NULL, ATTVALUE VARCHAR(255) NOT NULL, URL VARCHAR(3000) NOT NULL, "
+				+ "DOCID BIGINT NOT NULL, PEERID VARCHAR(30) NOT NULL, EMAIL VARCHAR(255) NOT NULL)");
+		s.execute("INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'beach', 'http://example.org/1', 1, 'p1', 'a@example.org')");
+		c.close();
+		try {
+			DriverManager.getConnection("jdbc:derby:;shutdown=true");
+		} catch (SQLException expected) {
+		}
+		int port = PeerProcess.freePort();
+		PeerProcess peer = peer(dir, port, 0, "persistant");
+		try {
+			assertTrue(peer.output(), peer.await("Wait for command>", 60000));
+			peer.send("post");
+			assertTrue(peer.output(), peer.await("posting all term related posts", 60000));
+			Thread.sleep(2000);
+			peer.send("exit");
+			assertTrue(peer.output(), peer.exited(20000));
+			peer = peer(dir, port, 0, "persistant");
+			assertTrue(peer.output(), peer.await("Wait for command>", 60000));
+			peer.send("query: tag=beach");
+			assertTrue(peer.output(), peer.await("Recieved 1 posts", 30000));
+		} finally {
+			peer.stop();
+			deleteTree(storage);
+		}
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteTree(child);
+		file.delete();
+	}
+}
