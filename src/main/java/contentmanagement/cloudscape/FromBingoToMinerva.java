@@ -546,8 +546,12 @@ public class FromBingoToMinerva implements Runnable
 		}
 	}
 
+	/**
+	 * starts the import: user name, password, database and whether to create the tables
+	 */
 	public static void main (String [] argv)
 	{
+		work(argv[0], argv[1], argv[2], Boolean.parseBoolean(argv[3]));
 	}
 
 	/**

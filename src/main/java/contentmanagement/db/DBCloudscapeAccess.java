@@ -19,6 +19,26 @@ public class DBCloudscapeAccess extends DBOracleAccess {
         return sql.replaceAll("(?i)varchar2", "VARCHAR").replaceAll("(?i)\\bnumber\\b", "BIGINT");
     }
 
+    protected String uriProbe() {
+        return "SELECT URI FROM " + DBTableNames.getDocumentTableName() + " FETCH FIRST 9 ROWS ONLY";
+    }
+
+    /**
+     * Derby compares a numeric ID only with a number.
+     */
+    protected String idLiteral(Object id) {
+        return String.valueOf(Long.parseLong(String.valueOf(id)));
+    }
+
+    /**
+     * Derby names every inline view and limits rows with FETCH FIRST.
+     */
+    protected String closeCompleteQuery(boolean queryByDocs, int maxNumberOfResults) {
+        if (queryByDocs)
+            return ") T1) T2) A, ";
+        return " ORDER BY agg DESC FETCH FIRST " + maxNumberOfResults + " ROWS ONLY) T1) T2) A, ";
+    }
+
     /**
      * Derby lists its tables in SYS.SYSTABLES.
      */

@@ -18,6 +18,10 @@ public class DBCloudscapePreparedStatement extends DBCloudscapeStatement impleme
 
     private int myBatchSize;
     private Set temporaryClobMemory;
+    /**
+     * True while rows queued with addBatch have not been sent.
+     */
+    private boolean batched;
 
     /**
      * Uses the no-argument superclass constructor, so the fields are set here and myStatement
@@ -93,7 +97,9 @@ public class DBCloudscapePreparedStatement extends DBCloudscapeStatement impleme
      */
     @Override
     public void commit() throws SQLException{
-      ((PreparedStatement)myStatement).executeBatch();
+      // An empty batch is not executed: executing the statement would close its open ResultSet.
+      if(batched)
+        executeBatch();
       myPhysicalConnection.commit();
     }
     
@@ -113,9 +119,11 @@ public class DBCloudscapePreparedStatement extends DBCloudscapeStatement impleme
 
 	public void addBatch() throws SQLException {
 		((PreparedStatement)myStatement).addBatch();
+		batched = true;
 	}
 
 	public int[] executeBatch() throws SQLException {
+		batched = false;
 		return ((PreparedStatement)myStatement).executeBatch();
 	}
 

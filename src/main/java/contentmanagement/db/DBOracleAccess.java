@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class DBOracleAccess implements DBAccessInterface {
     public void setUriFlag() {
         DBConnectionInterface dbConnection = pool.getConnection("flagSet");
         try {
-            String query = "SELECT URI from " + DBTableNames.getDocumentTableName() + " where rownum < 10";
+            String query = uriProbe();
             DBStatementInterface dbs = dbConnection.getStatement();
             dbs.execute(query);
             ResultSet sere = dbs.getResultSet();
@@ -294,6 +295,7 @@ public class DBOracleAccess implements DBAccessInterface {
         }
 
         DBTableNames.currentProgress = cntterms;
+        dbConnection.release();
 
    }
 
@@ -343,12 +345,8 @@ public class DBOracleAccess implements DBAccessInterface {
 
             updateScore ( cntterms, n, featuresTableName, statisticsTableName);
 
-            // This statement is used below only to run the index and drop statements. The UPDATE
-            // text it was prepared with is not executed.
-            DBPreparedStatementInterface stmt = dbConnection.prepareStatement ( "UPDATE " + featuresTableName + " F SET score = " +
-                    "(f.rtf*    (log(10," + n + "/(SELECT DF FROM " + statisticsTableName + " S WHERE S.term = F.term))) / " +
-                    "log(10, " + n + ") " +
-                    "       )");
+            // runs the index and drop statements; the scores were set by updateScore
+            DBStatementInterface stmt = dbConnection.getStatement();
 
             DBTableNames.currentProgress = cntterms;
 
@@ -401,7 +399,7 @@ public class DBOracleAccess implements DBAccessInterface {
         try {
             String sql = "CREATE TABLE " + tableName + " (" + description + ")";
             DBStatementInterface stmt = dbConnection.getStatement();
-            stmt.execute(sql);
+            stmt.execute(ddl(sql));
 
             Log4Us.debug("Create Table: " + tableName);
             stmt.commit();
@@ -480,7 +478,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
              // create doclength table, insert values and then index doclength table
             DBStatementInterface stmtCreate = dbConnection.getStatement();
-            stmtCreate.execute("CREATE TABLE DOCLENGTH(term varchar2(4000), sumOfDocLengths number)");
+            stmtCreate.execute(ddl("CREATE TABLE DOCLENGTH(term varchar2(4000), sumOfDocLengths number)"));
             Log4Us.info("doclength table erzeugt");
             stmtCreate.commit();
 
@@ -889,9 +887,9 @@ public ResultSet getMaxDF( )  {
             {
                 MinResultObject minervaResultObject = (MinResultObject) iter.next();
                 MinTargetObject minervaTargetObject = (MinTargetObject) minervaResultObject.getTargetObject();
-                if (!docIds.contains( minervaTargetObject.getObjectId() ))
+                if (!docIds.contains( minervaTargetObject.geId()+"" ))
                 {
-                    docIds.add ( minervaTargetObject.getObjectId());
+                    docIds.add ( minervaTargetObject.geId()+"");
                 }
             }
 
@@ -982,7 +980,7 @@ public ResultSet getMaxDF( )  {
             if (!value.equals("k-e-y-w-o-r-d-s"))
             {
                 String clause = "";
-                // Each group, including the keyword group, gets its own features alias F1..Fnumg.
+                // Each group, and each keyword, gets its own features alias F1..Fnumg.
                 // The caller must list exactly numg aliases in its FROM clause.
                 numg++;
 
@@ -1003,12 +1001,11 @@ public ResultSet getMaxDF( )  {
             // keywords form their own group
             {
                 keywordclause = "";
-                numg++;
                 while ( ait.hasNext())
                 {
                     String keyword = (String) ait.next();
-                    // Every keyword in the keyword group is tested against the same alias and
-                    // joined with the query connector.
+                    // Every keyword gets its own alias, joined with the query connector.
+                    numg++;
                     keywordclause = keywordclause + "F"+numg+".term='"+escapeSql(keyword)+"' " + SQLDL + " ";
                 }
             }
@@ -1087,10 +1084,10 @@ public ResultSet getMaxDF( )  {
             if (queryByDocs) {
                 docsArray = new String[docIDs.size()];
                 docsArray = docIDs.toArray();
-                docsString = "F1.id = '" + escapeSql(docsArray[0]) + "' ";
+                docsString = "F1.id = " + idLiteral(docsArray[0]) + " ";
                 for (int i = 1; i < docsArray.length; i++)
                     docsString = docsString +
-                        " OR F1.id = '" + escapeSql(docsArray[i]) + "' ";
+                        " OR F1.id = " + idLiteral(docsArray[i]) + " ";
             }
 
             String query;
@@ -1141,14 +1138,7 @@ public ResultSet getMaxDF( )  {
 
             // A query restricted to documents has no rownum cap, so maxNumberOfResults is not
             // applied on that path.
-            if (queryByDocs) {
-                query = query + "))) A, "+ DBTableNames.getDocumentTableName() + " D " +
-                    "WHERE docid = D.id  " +
-                    "ORDER BY A.agg DESC";
-            }
-            else
-                query = query + " ORDER BY agg DESC) WHERE rownum <=" + maxNumberOfResults +
-                    " )) A, "+ DBTableNames.getDocumentTableName() + " D " +
+            query = query + closeCompleteQuery(queryByDocs, maxNumberOfResults) + DBTableNames.getDocumentTableName() + " D " +
                     "WHERE docid = D.id  " +
                     "ORDER BY A.agg DESC";
 
@@ -1157,7 +1147,8 @@ public ResultSet getMaxDF( )  {
                 throw(new UnsupportedOperationException());
             }
 
-            resultMap = new HashMap /* <Long, Object[]> */();
+            // keeps the order of the query, best score first
+            resultMap = new LinkedHashMap /* <Long, Object[]> */();
 
             try {
                 System.out.println(query);
@@ -1185,9 +1176,9 @@ public ResultSet getMaxDF( )  {
                     resultMap.put( docID, oa);
 
                 }
-                // An empty result switches to disjunctive and loops again. In disjunctive mode an
-                // empty result leaves conjunctive false and runs the same query again.
-                if (resultMap.size() == 0) {
+                // An empty conjunctive result switches to disjunctive and loops again; any other
+                // result ends the loop.
+                if (resultMap.size() == 0 && conjunctive) {
                     System.out.println("No Results for conjunctive query -> now disconjunctive:");
                     conjunctive = false;
                 } else
@@ -1204,9 +1195,9 @@ public ResultSet getMaxDF( )  {
                 } catch (Exception e) {
                     Log4Us.fatal(e);
                 }
-                dbConnection.release();
             }
         } while ( !done );
+        dbConnection.release();
 
         List list = new ArrayList();
         Iterator it = queryTerms.iterator();
@@ -1270,7 +1261,7 @@ public ResultSet getMaxDF( )  {
         // without a readable URI column therefore just omit uri.
         boolean uriflag = false;
         try {
-            String querys = "SELECT URI from " + DBTableNames.getDocumentTableName() + " where rownum < 10";
+            String querys = uriProbe();
             DBStatementInterface dbs = dbConnection.getStatement();
             dbs.execute(querys);
             ResultSet sere = dbs.getResultSet();
@@ -1297,9 +1288,7 @@ public ResultSet getMaxDF( )  {
             query = query +
                 "HAVING count(*) = "+termArray.length;
 
-        query = query +
-            " ORDER BY agg DESC) WHERE rownum <=" + maxNumberOfResults +
-            " )) A, "+ DBTableNames.getDocumentTableName() + " D " +
+        query = query + closeCompleteQuery(false, maxNumberOfResults) + DBTableNames.getDocumentTableName() + " D " +
             "WHERE docid = D.id  " +
             "ORDER BY A.agg DESC";
 
@@ -1454,7 +1443,7 @@ public ResultSet getMaxDF( )  {
             while (rset.next()) {
                 String term = rset.getString( "TERM");
                 int maxTF =  rset.getInt( "MAXTF");
-                int maxRTF =  rset.getInt( "MAXRTF");
+                double maxRTF =  rset.getDouble( "MAXRTF");
                 int df = rset.getInt( "DF");
                 int sumOfTF = rset.getInt( "SUMOFTF");
                 int sumOfDocumentLengths = rset.getInt( "sumOfDocumentLengths");
@@ -1518,6 +1507,30 @@ public ResultSet getMaxDF( )  {
        
     }
 
+
+    /**
+     * The probe for a URI column in the document table.
+     */
+    protected String uriProbe() {
+        return "SELECT URI from " + DBTableNames.getDocumentTableName() + " where rownum < 10";
+    }
+
+    /**
+     * A document id as it is compared with an ID column.
+     */
+    protected String idLiteral(Object id) {
+        return "'" + escapeSql(id) + "'";
+    }
+
+    /**
+     * Closes the inline views of a complete query up to the document table: a query restricted to
+     * documents has no row limit, any other keeps its best maxNumberOfResults rows.
+     */
+    protected String closeCompleteQuery(boolean queryByDocs, int maxNumberOfResults) {
+        if (queryByDocs)
+            return "))) A, ";
+        return " ORDER BY agg DESC) WHERE rownum <=" + maxNumberOfResults + " )) A, ";
+    }
 
     /**
      * Gives the statement that creates a table in the column types of this database.
@@ -1725,7 +1738,7 @@ public ResultSet getMaxDF( )  {
         String query = "";
         boolean uriflag = false;
         try {
-            String querys = "SELECT URI from " + DBTableNames.getDocumentTableName() + " where rownum < 10";
+            String querys = uriProbe();
             DBStatementInterface dbs = dbConnection.getStatement();
             dbs.execute(querys);
             ResultSet sere = dbs.getResultSet();
@@ -1868,12 +1881,12 @@ public ResultSet getMaxDF( )  {
 
         // With an empty list the IN list becomes (-1), so the SQL stays well formed.
         if (it.hasNext()) {
-            s = "'" + (Long) it.next() + "'";
+            s = idLiteral((Long) it.next());
         } else
             s = "-1";
 
         while (it.hasNext()) {
-            s = s + ", '" + (Long) it.next() + "' ";
+            s = s + ", " + idLiteral((Long) it.next()) + " ";
         }
 
 
@@ -1926,12 +1939,12 @@ public ResultSet getMaxDF( )  {
 
 
         if (it.hasNext()) {
-            s = "'" + (Long) it.next() + "'";
+            s = idLiteral((Long) it.next());
         } else
             s = "-1";
 
         while (it.hasNext()) {
-            s = s + ", '" + (Long) it.next() + "' ";
+            s = s + ", " + idLiteral((Long) it.next()) + " ";
         }
 
 
@@ -1977,12 +1990,12 @@ public ResultSet getMaxDF( )  {
 
 
         if (it.hasNext()) {
-            s = "'" + (Long) it.next() + "'";
+            s = idLiteral((Long) it.next());
         } else
             s = "-1";
 
         while (it.hasNext()) {
-            s = s + ", '" + (Long) it.next() + "' ";
+            s = s + ", " + idLiteral((Long) it.next()) + " ";
         }
 
         DBConnectionInterface dbConnection = pool.getConnection("computeStatisticsForDocs");
