@@ -6,11 +6,14 @@ import contentmanagement.db.DBTableNames;
 
 import eu.sapir.search.Query;
 
+import indexing.minervapi.MinTargetObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.util.Iterator;
 import java.util.Map;
 
 import selreVel.CreateJoin;
@@ -20,6 +23,8 @@ import networking.minervapi.MinNetwork;
 import networking.minervapi.MinPeerDescriptor;
 
 import peer.config.PeerConfig;
+import peer.events.EventManager;
+import peer.events.EventManagerRegistry;
 
 import rice.environment.Environment;
 import rice.pastry.PastryNode;
@@ -29,6 +34,8 @@ import rmi.RmiServer;
 
 import search.minervapi.MinQuery;
 import search.minervapi.MinQueryProcessor;
+import search.minervapi.MinResultList;
+import search.minervapi.MinResultObject;
 
 public class PeerWithoutGui {
 
@@ -311,6 +318,18 @@ public class PeerWithoutGui {
 		
 		System.out.println("Peer Id of : "+this.email+" is: "+((MinNetwork) peer_2.minervaOverlay
 				.getOverlayNetwork()).getEventHandler().endpoint.getId());
+		// the console shows the merged results of each query
+		((MinNetwork) peer_2.minervaOverlay.getOverlayNetwork()).getEventHandler().register(EventManagerRegistry.IMCOMING_QUERY_RESULTS, new EventManager() {
+			public Object handleEvent(Object results, String query) {
+				System.out.println(((MinResultList) results).getEstimatedNumResults() + " results for query " + query);
+				for (Iterator it = ((MinResultList) results).iterator(); it.hasNext();) {
+					MinResultObject result = (MinResultObject) it.next();
+					MinTargetObject target = (MinTargetObject) result.getTargetObject();
+					System.out.println(target.getUrl() + "  score " + (result.getScores() == null ? "-" : "" + result.getScores()[0]) + "  peer " + target.getPeerId());
+				}
+				return null;
+			}
+		});
 		// The event handler must be installed before create, which is given the same network
 		// object.
 		peer_2.create(email, dbAccess,

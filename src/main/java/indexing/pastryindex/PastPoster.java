@@ -396,7 +396,8 @@ public class PastPoster {
 
   static MessageDigest md = null;
 
-  public static byte[] hash(String term) {
+  // the query processor hashes its terms on parallel threads, and a MessageDigest is not thread-safe
+  public static synchronized byte[] hash(String term) {
     return md.digest(term.getBytes());
   }
 

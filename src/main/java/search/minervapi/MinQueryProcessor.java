@@ -333,6 +333,8 @@ public class MinQueryProcessor implements QueryProcessor {
 
 	public void setLocalQueryProcessor(LocalQueryProcessorInterface localQueryProcessor) {
 		this.localQueryProcessor = localQueryProcessor;
+		// the event handler answers the queries of other peers with it
+		minervaEventHandler.localQueryProcessor = localQueryProcessor;
 	}
 
 	public PastGlobalQueryProcessor getGlobalQueryProcessor() {

@@ -1,0 +1,204 @@
+package peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import contentmanagement.DerbyFixture;
+
+/**
+ * Two peers, each in its own JVM with its own database, post and then query from the console.
+ * Peer a holds beach (1), sand (1) and mountain (2); peer b holds beach (3), forest and mountain (4).
+ * Documents 1, 2 and 3 are tagged holiday.
+ */
+public class QueryAcrossPeersTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static File templateA, templateB;
+	private static PeerProcess[] peers;
+
+	private static final String ATTRIBUTES = "CREATE TABLE P2P_ATTRIBUTES (ATTNAME VARCHAR(255) NOT NULL, ATTVALUE VARCHAR(255) NOT NULL, "
+			+ "URL VARCHAR(3000) NOT NULL, DOCID BIGINT NOT NULL, PEERID VARCHAR(30) NOT NULL, EMAIL VARCHAR(255) NOT NULL)";
+
+	private static File imported(String... rows) throws Exception {
+		File dir = folder.newFolder();
+		DerbyFixture.create(new File(dir, "database/minerva"), rows);
+		PeerProcess importer = new PeerProcess(dir, false, "contentmanagement.cloudscape.FromBingoToMinerva", "minerva", "minerva", "database/minerva", "true");
+		assertTrue(importer.output(), importer.exited(120000) && importer.output().contains("end of import"));
+		return dir;
+	}
+
+	@BeforeClass
+	public static void databases() throws Exception {
+		templateA = imported("INSERT INTO BINGODOCUMENTS VALUES (1, 'http://a.example/1', 'A', '2024-01-01', 'Beach')",
+				"INSERT INTO BINGODOCUMENTS VALUES (2, 'http://a.example/2', 'A', '2024-01-01', 'Mountain')",
+				"INSERT INTO DOCUMENTFEATURES VALUES ('beach', 3, 0.5, 1, 0.9)", "INSERT INTO DOCUMENTFEATURES VALUES ('sand', 2, 0.4, 1, 0.9)",
+				"INSERT INTO DOCUMENTFEATURES VALUES ('mountain', 3, 0.6, 2, 0.9)", "INSERT INTO ARCHIVEFILES VALUES (1, 'Beach'), (2, 'Mountain')",
+				ATTRIBUTES, "INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://a.example/1', 1, 'a', 'a@example.org')",
+				"INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://a.example/2', 2, 'a', 'a@example.org')");
+		templateB = imported("INSERT INTO BINGODOCUMENTS VALUES (3, 'http://b.example/3', 'A', '2024-01-01', 'Beach')",
+				"INSERT INTO BINGODOCUMENTS VALUES (4, 'http://b.example/4', 'A', '2024-01-01', 'Forest')",
+				"INSERT INTO DOCUMENTFEATURES VALUES ('beach', 2, 0.3, 3, 0.9)", "INSERT INTO DOCUMENTFEATURES VALUES ('forest', 3, 0.6, 4, 0.9)",
+				"INSERT INTO DOCUMENTFEATURES VALUES ('mountain', 1, 0.2, 4, 0.9)", "INSERT INTO ARCHIVEFILES VALUES (3, 'Beach'), (4, 'Forest')",
+				ATTRIBUTES, "INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://b.example/3', 3, 'b', 'b@example.org')");
+	}
+
+	@AfterClass
+	public static void stopPeers() {
+		stop(peers);
+	}
+
+	private static void stop(PeerProcess[] pair) {
+		if (pair != null)
+			for (PeerProcess peer : pair)
+				if (peer != null)
+					peer.stop();
+	}
+
+	private static PeerProcess peer(File template, String name, int port, int remotePort, String... choice) throws Exception {
+		File dir = folder.newFolder();
+		try (Stream<Path> files = Files.walk(template.toPath())) {
+			for (Path from : (Iterable<Path>) files::iterator)
+				if (!from.equals(template.toPath()))
+					Files.copy(from, dir.toPath().resolve(template.toPath().relativize(from)));
+		}
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("peerID", name);
+		values.put("localPort", "" + port);
+		if (remotePort > 0) {
+			values.put("remoteIP", "127.0.0.1");
+			values.put("remotePort", "" + remotePort);
+		}
+		PeerProcess.config(dir, values);
+		PeerProcess peer = new PeerProcess(dir, true, choice.length == 0 ? "peer.StartPeerWG" : "peer.ChoicePeer", choice);
+		assertTrue(peer.output(), peer.await(choice.length == 0 ? "Wait for command>" : "choice applied", 60000));
+		return peer;
+	}
+
+	/** Peers a and b in one ring, both posted. */
+	private static PeerProcess[] pair(String... choice) throws Exception {
+		PeerProcess[] pair = new PeerProcess[2];
+		try {
+			int port = PeerProcess.freePort();
+			pair[0] = peer(templateA, "a", port, 0, choice);
+			pair[1] = peer(templateB, "b", PeerProcess.freePort(), port, choice);
+			for (PeerProcess peer : pair) {
+				peer.send("post");
+				assertTrue(peer.output(), peer.await("end of posting", 60000));
+			}
+			return pair;
+		} catch (Throwable e) {
+			stop(pair);
+			throw e;
+		}
+	}
+
+	private static PeerProcess first() throws Exception {
+		if (peers == null)
+			peers = pair();
+		return peers[0];
+	}
+
+	/** Runs the console query and gives the lines of its results: url, score and peer. */
+	private static List<String> results(PeerProcess peer, String query) throws Exception {
+		int from = peer.length();
+		peer.send("query: " + query);
+		String header = " results for query " + query + "\n";
+		assertTrue(peer.output(), peer.await(header, from, 30000));
+		Thread.sleep(500);
+		String out = peer.output().substring(from);
+		int start = out.indexOf(header);
+		int n = Integer.parseInt(out.substring(out.lastIndexOf('\n', start) + 1, start));
+		List<String> lines = Arrays.asList(out.substring(start + header.length()).split("\n"));
+		return new ArrayList<String>(lines.subList(0, n));
+	}
+
+	@Test
+	public void termQueryRanksTheDocumentsOfThePeersHoldingTheTerms() throws Exception {
+		assertEquals(Arrays.asList("http://a.example/2  score 1.0  peer a@localhost", "http://a.example/1  score 0.8333333  peer a@localhost",
+				"http://b.example/3  score 0.5  peer b@localhost", "http://b.example/4  score 0.33333334  peer b@localhost"),
+				results(first(), "beach mountain"));
+		// only peer a posted sand
+		assertEquals(Arrays.asList("http://a.example/1  score 1.0  peer a@localhost"), results(first(), "sand"));
+	}
+
+	@Test
+	public void attributeQueryShowsTheTaggedDocumentsOfEveryPeer() throws Exception {
+		List<String> results = results(first(), "tag=holiday");
+		assertEquals(Arrays.asList("http://a.example/1  score -  peer a@example.org", "http://a.example/2  score -  peer a@example.org",
+				"http://b.example/3  score -  peer b@example.org"), results);
+	}
+
+	@Test
+	public void termAndAttributeQueryKeepsTheTaggedDocumentsWithTheTerms() throws Exception {
+		assertEquals(Arrays.asList("http://a.example/1  score 1.0  peer a@localhost", "http://b.example/3  score 0.6  peer b@localhost"),
+				results(first(), "beach tag=holiday"));
+	}
+
+	@Test
+	public void unknownTermFindsNoPeersAndShortQueriesAreIgnored() throws Exception {
+		PeerProcess peer = first();
+		int from = peer.length();
+		peer.send("query: zebra");
+		assertTrue(peer.output(), peer.await("no suitable peers found for query zebra", from, 30000));
+		from = peer.length();
+		peer.send("query: ab");
+		assertTrue(peer.output(), peer.await("Got input: query: ab", from, 10000));
+		Thread.sleep(2000);
+		assertFalse(peer.output(), peer.output().substring(from).contains("exceutes the query"));
+	}
+
+	/** The documents a query finds from peer a, both peers running with the given choice. */
+	private static List<String> documentsWithChoice(String query, String... choice) throws Exception {
+		PeerProcess[] pair = pair(choice);
+		try {
+			List<String> documents = new ArrayList<String>();
+			for (String result : results(pair[0], query))
+				documents.add(result.substring(0, result.indexOf(' ')));
+			Collections.sort(documents);
+			if (choice[0].equals("topk"))
+				for (PeerProcess peer : pair)
+					assertTrue(peer.output(), peer.output().contains("TopKLocalProcessor execute"));
+			return documents;
+		} finally {
+			stop(pair);
+		}
+	}
+
+	private static final List<String> BEACH_OR_MOUNTAIN = Arrays.asList("http://a.example/1", "http://a.example/2", "http://b.example/3", "http://b.example/4");
+
+	@Test
+	public void queryRunsThroughAnotherRoutingMethod() throws Exception {
+		// GLOSS 1
+		assertEquals(BEACH_OR_MOUNTAIN, documentsWithChoice("beach mountain", "routing", "4"));
+	}
+
+	@Test
+	public void queryRunsThroughAnotherResultMerger() throws Exception {
+		// Rtf-DF
+		assertEquals(BEACH_OR_MOUNTAIN, documentsWithChoice("beach mountain", "merger", "2"));
+	}
+
+	@Test
+	public void queryRunsThroughTheTopKLocalProcessor() throws Exception {
+		assertEquals(BEACH_OR_MOUNTAIN, documentsWithChoice("beach mountain", "topk"));
+	}
+}
