@@ -24,7 +24,7 @@ public class PeerProcess {
 	private final Writer input;
 
 	public PeerProcess(File dir, boolean ownConfig, String mainClass, String... args) throws IOException {
-		List<String> command = new ArrayList<String>(Arrays.asList("java", "-DMINERVA_LOCAL_IP=127.0.0.1", "-cp",
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-DMINERVA_LOCAL_IP=127.0.0.1", "-Djava.rmi.server.hostname=127.0.0.1", "-cp",
 				(ownConfig ? new File(dir, "conf") + File.pathSeparator : "") + System.getProperty("java.class.path"), mainClass));
 		command.addAll(Arrays.asList(args));
 		process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -22,11 +25,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import contentmanagement.DerbyFixture;
+import eu.sapir.search.ResultList;
+import indexing.minervapi.MinTargetObject;
+import search.minervapi.MinQueryProcessor;
+import search.minervapi.MinResultList;
+import search.minervapi.MinResultObject;
 
 /**
  * Two peers, each in its own JVM with its own database, post and then query from the console.
- * Peer a holds beach (1), sand (1) and mountain (2); peer b holds beach (3), forest and mountain (4).
- * Documents 1, 2 and 3 are tagged holiday.
+ * Peer a holds beach, sand and nice (1) and mountain (2); peer b holds beach (3), forest and
+ * mountain (4). Documents 1, 2 and 3 are tagged holiday. Peer a of the shared pair runs the RMI
+ * server.
  */
 public class QueryAcrossPeersTest {
 	@ClassRule
@@ -34,6 +43,7 @@ public class QueryAcrossPeersTest {
 
 	private static File templateA, templateB;
 	private static PeerProcess[] peers;
+	private static int rmiPort;
 
 	private static final String ATTRIBUTES = "CREATE TABLE P2P_ATTRIBUTES (ATTNAME VARCHAR(255) NOT NULL, ATTVALUE VARCHAR(255) NOT NULL, "
 			+ "URL VARCHAR(3000) NOT NULL, DOCID BIGINT NOT NULL, PEERID VARCHAR(30) NOT NULL, EMAIL VARCHAR(255) NOT NULL)";
@@ -43,6 +53,12 @@ public class QueryAcrossPeersTest {
 		DerbyFixture.create(new File(dir, "database/minerva"), rows);
 		PeerProcess importer = new PeerProcess(dir, false, "contentmanagement.cloudscape.FromBingoToMinerva", "minerva", "minerva", "database/minerva", "true");
 		assertTrue(importer.output(), importer.exited(120000) && importer.output().contains("end of import"));
+		// each document's content object id (URI) is its id
+		Connection c = DriverManager.getConnection("jdbc:derby:" + new File(dir, "database/minerva"), "minerva", "minerva");
+		c.createStatement().execute("ALTER TABLE P2P_DOCUMENTS_2ND ADD COLUMN URI VARCHAR(20)");
+		c.createStatement().execute("UPDATE P2P_DOCUMENTS_2ND SET URI = TRIM(CHAR(ID))");
+		c.close();
+		DerbyFixture.shutdown(new File(dir, "database/minerva"));
 		return dir;
 	}
 
@@ -51,6 +67,7 @@ public class QueryAcrossPeersTest {
 		templateA = imported("INSERT INTO BINGODOCUMENTS VALUES (1, 'http://a.example/1', 'A', '2024-01-01', 'Beach')",
 				"INSERT INTO BINGODOCUMENTS VALUES (2, 'http://a.example/2', 'A', '2024-01-01', 'Mountain')",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('beach', 3, 0.5, 1, 0.9)", "INSERT INTO DOCUMENTFEATURES VALUES ('sand', 2, 0.4, 1, 0.9)",
+				"INSERT INTO DOCUMENTFEATURES VALUES ('nice', 1, 0.2, 1, 0.9)",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('mountain', 3, 0.6, 2, 0.9)", "INSERT INTO ARCHIVEFILES VALUES (1, 'Beach'), (2, 'Mountain')",
 				ATTRIBUTES, "INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://a.example/1', 1, 'a', 'a@example.org')",
 				"INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://a.example/2', 2, 'a', 'a@example.org')");
@@ -83,6 +100,11 @@ public class QueryAcrossPeersTest {
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("peerID", name);
 		values.put("localPort", "" + port);
+		if (name.equals("a") && choice.length == 0) {
+			values.put("startRMIServer", "true");
+			values.put("rmiServerPort", "" + (rmiPort = PeerProcess.freePort()));
+			values.put("rmiClientPort", "" + PeerProcess.freePort());
+		}
 		if (remotePort > 0) {
 			values.put("remoteIP", "127.0.0.1");
 			values.put("remotePort", "" + remotePort);
@@ -115,6 +137,21 @@ public class QueryAcrossPeersTest {
 		if (peers == null)
 			peers = pair();
 		return peers[0];
+	}
+
+	/** The query processor of an overlay connected to peer a's RMI server, as ExecuteMinervaQuery connects one. */
+	private static MinQueryProcessor rmiClient(MinOverlay overlay) throws Exception {
+		first();
+		overlay.remoteConnection("127.0.0.1", rmiPort);
+		return (MinQueryProcessor) overlay.getQueryProcessor();
+	}
+
+	private static List<String> urls(ResultList results) {
+		List<String> urls = new ArrayList<String>();
+		for (Iterator it = ((MinResultList) results).iterator(); it.hasNext();)
+			urls.add(((MinTargetObject) ((MinResultObject) it.next()).getTargetObject()).getUrl());
+		Collections.sort(urls);
+		return urls;
 	}
 
 	/** Runs the console query and gives the lines of its results: url, score and peer. */
@@ -200,5 +237,42 @@ public class QueryAcrossPeersTest {
 	@Test
 	public void queryRunsThroughTheTopKLocalProcessor() throws Exception {
 		assertEquals(BEACH_OR_MOUNTAIN, documentsWithChoice("beach mountain", "topk"));
+	}
+
+	@Test(timeout = 120000)
+	public void executeMinervaQueryPrintsTheDocumentsOfEachPair() throws Exception {
+		first();
+		File dir = folder.newFolder();
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("remoteIP", "127.0.0.1");
+		values.put("rmiServerPort", "" + rmiPort);
+		PeerProcess.config(dir, values);
+		PeerProcess client = new PeerProcess(dir, true, "rmi.ExecuteMinervaQuery");
+		try {
+			assertTrue(client.output(), client.await("query: (j/i: 0/3)", 60000));
+			String out = client.output();
+			// nobody holds yellow and dog together; only peer a holds nice and beach
+			assertTrue(out, out.contains("The results of the query :yellow dog are the following \nend of printing results"));
+			assertTrue(out, out.contains("The results of the query :nice beach are the following \nMediaURI: 1\nurl: http://a.example/1\nscores: 0.7\nend of printing results"));
+		} finally {
+			client.stop();
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void randomAccessQueryReturnsOnlyTheAskedIds() throws Exception {
+		MinOverlay overlay = new MinOverlay();
+		ResultList results = rmiClient(overlay).executeRandomAccessQuery(overlay.createQuery("beach mountain"), new String[] { "2", "3" });
+		assertEquals(Arrays.asList("http://a.example/2", "http://b.example/3"), urls(results));
+	}
+
+	/** Without an answer the client waits until the peer gives up on the query, after 100 s. */
+	@Test(timeout = 60000)
+	public void attributeQueriesAndMissingPeersAnswerOverRmi() throws Exception {
+		MinOverlay overlay = new MinOverlay();
+		MinQueryProcessor processor = rmiClient(overlay);
+		assertEquals(Arrays.asList("http://a.example/1", "http://a.example/2", "http://b.example/3"),
+				urls(processor.executeQuery(overlay.createQuery("tag=holiday"), 0, 10)));
+		assertEquals(Arrays.asList(), urls(processor.executeQuery(overlay.createQuery("zebra tag=holiday"), 0, 10)));
 	}
 }

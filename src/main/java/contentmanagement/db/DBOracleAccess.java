@@ -1297,7 +1297,7 @@ public ResultSet getMaxDF( )  {
         for (int i = 1; i < docIdList.size(); i++)
             conditionalString += ", ?";
         conditionalString += ") ";
-        String sql = "SELECT Z.docid, Z.agg, Z.url, Z.title , Z.lastmod FROM ( " +query
+        String sql = "SELECT Z.docid, Z.agg, Z.url, Z.title , Z.lastmod" + (uriflag ? ", Z.uri" : "") + " FROM ( " +query
             + " ) Z "
             + " WHERE " + conditionalString
             + " ORDER BY Z.docid"

@@ -390,7 +390,8 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
         register(QueryManager.QUERY_TIMEOUT_EVENT, new EventManager(){
             public Object handleEvent(Object o, String sender) throws IllegalArgumentException {
             	System.out.println("too late: query "+sender);
-            	if(rmiUse)rmiServer.setResults(sender,new MinResultList(null, null, null));
+            	// the query manager hands on the results that did come in, if any
+            	if(rmiUse)rmiServer.setResults(sender,o instanceof MinResultList ? (MinResultList) o : new MinResultList(null, null, null));
             	return null;
             }
         });
@@ -471,6 +472,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 			// Once this flag is cleared, later QueryResultMessages log a timeout notice. Nothing
 			// in the shown code sets it back to true.
 			this.isOpenForQueryResult=false;
+    	    if(rmiUse)rmiServer.setResults(query.getQueryString(),avList);
     	    registry.handleEvent(EventManagerRegistry.IMCOMING_QUERY_RESULTS, avList, query.getQueryString());
     	} catch (IllegalArgumentException e) {
             e.printStackTrace();

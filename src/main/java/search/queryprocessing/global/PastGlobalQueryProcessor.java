@@ -204,7 +204,7 @@ public class PastGlobalQueryProcessor
 		{
             try
             {
-                minervaEventHandler.handleEvent(QueryManager.QUERY_NO_PEERS_FOUND,null,queryT.getQueryString()+queryA.getQueryString());
+                minervaEventHandler.handleEvent(QueryManager.QUERY_NO_PEERS_FOUND,null,queryT.getQueryString());
             } catch (IllegalArgumentException e)
             {
                 Log4Us.fatal(e);

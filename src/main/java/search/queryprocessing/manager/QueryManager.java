@@ -138,6 +138,7 @@ public class QueryManager extends Thread {
 							registry.handleEvent(
 							EventManagerRegistry.IMCOMING_QUERY_RESULTS, finalResultList,
 									temp.get(startTime).query.getQueryString());
+							registry.handleEvent(QUERY_TIMEOUT_EVENT, finalResultList, temp.get(startTime).query.getQueryString());
 								
 						}
 
