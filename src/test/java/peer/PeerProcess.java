@@ -11,8 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A program of this project in its own JVM, started as the README starts it: its own folder as
@@ -50,10 +52,15 @@ public class PeerProcess {
 		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
+	private static final Set<Integer> given = new HashSet<Integer>();
+
+	/** A free port, never the same twice: a port is still free until its program binds it. */
+	public static synchronized int freePort() throws IOException {
+		while (true)
+			try (ServerSocket socket = new ServerSocket(0)) {
+				if (given.add(socket.getLocalPort()))
+					return socket.getLocalPort();
+			}
 	}
 
 	public void send(String line) throws IOException {

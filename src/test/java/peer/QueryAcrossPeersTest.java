@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import contentmanagement.DerbyFixture;
+import selreVel.AVFrame;
+import selreVel.ResultPane2;
 import eu.sapir.search.ResultList;
 import indexing.minervapi.MinTargetObject;
 import search.minervapi.MinQueryProcessor;
@@ -274,5 +283,34 @@ public class QueryAcrossPeersTest {
 		assertEquals(Arrays.asList("http://a.example/1", "http://a.example/2", "http://b.example/3"),
 				urls(processor.executeQuery(overlay.createQuery("tag=holiday"), 0, 10)));
 		assertEquals(Arrays.asList(), urls(processor.executeQuery(overlay.createQuery("zebra tag=holiday"), 0, 10)));
+	}
+
+	/** Needs a display: the README runs the tests under xvfb-run. */
+	@Test(timeout = 120000)
+	public void clickOnAttributeRowRunsItsPairOnThePeer() throws Exception {
+		MinOverlay overlay = new MinOverlay();
+		rmiClient(overlay);
+		AVFrame frame = new AVFrame(overlay);
+		ResultPane2 row = new ResultPane2("1", "http://a.example/1", "tag", "holiday", "3", "a@example.org, b@example.org", frame);
+		frame.addRow(row);
+		frame.setVisible(true);
+		try {
+			JTextArea documents = (JTextArea) ((JScrollPane) frame.getContentPane().getComponent(1)).getViewport().getView();
+			Component field = row.getComponent(0);
+			mouse(field, MouseEvent.MOUSE_ENTERED);
+			assertFalse(Color.WHITE.equals(field.getBackground()));
+			mouse(field, MouseEvent.MOUSE_EXITED);
+			assertEquals(Color.WHITE, field.getBackground());
+			mouse(field, MouseEvent.MOUSE_CLICKED);
+			while (!documents.getText().endsWith("\n"))
+				Thread.sleep(100);
+			assertEquals("tag=holiday: 3 documents\nhttp://a.example/1\nhttp://a.example/2\nhttp://b.example/3\n", documents.getText());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	private static void mouse(final Component field, final int id) throws Exception {
+		SwingUtilities.invokeAndWait(() -> field.dispatchEvent(new MouseEvent(field, id, System.currentTimeMillis(), 0, 5, 5, 1, false)));
 	}
 }
