@@ -200,6 +200,18 @@ public class QueryAcrossPeersTest {
 	}
 
 	@Test
+	public void postingAgainReplacesThePeersEntries() throws Exception {
+		PeerProcess peer = first();
+		int from = peer.length();
+		peer.send("post");
+		assertTrue(peer.output(), peer.await("end of posting", from, 60000));
+		from = peer.length();
+		peer.send("query: beach");
+		assertTrue(peer.output(), peer.await("received 2 Posts for term beach", from, 30000));
+		assertEquals(3, results(peer, "tag=holiday").size());
+	}
+
+	@Test
 	public void unknownTermFindsNoPeersAndShortQueriesAreIgnored() throws Exception {
 		PeerProcess peer = first();
 		int from = peer.length();
