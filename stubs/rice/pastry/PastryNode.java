@@ -177,11 +177,18 @@ public class PastryNode {
         }
     }
 
+    /** One member an address: a newer node drops an older one there, which never replaces this node. */
     private void addMember(NodeHandle handle) {
+        NodeHandle older = null;
         synchronized (members) {
-            if (members.put(handle.getId(), handle) != null)
+            if (handle.getAddress().equals(localHandle.getAddress()) || members.put(handle.getId(), handle) != null)
                 return;
+            for (NodeHandle member : members.values())
+                if (member.getAddress().equals(handle.getAddress()) && !member.equals(handle))
+                    older = member;
         }
+        if (older != null)
+            removeMember(older);
         System.out.println("Ring member joined: " + handle);
         update(handle, true);
     }

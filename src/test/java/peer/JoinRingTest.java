@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import contentmanagement.DerbyFixture;
 
 public class JoinRingTest {
 	@Rule
@@ -35,14 +38,24 @@ public class JoinRingTest {
 		return new PeerProcess(dir, true, "peer.StartPeerWG");
 	}
 
+	/** A peer's imported database: one document, id, with terms whose keys spread over the ring. */
+	private File beach(int id) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		rows.add("INSERT INTO BINGODOCUMENTS VALUES (" + id + ", 'http://example.org/" + id + "', 'A', '2024-01-01', 'Beach')");
+		for (String term : new String[] { "beach", "sand", "shell", "wave", "dune", "coast", "tide", "cliff" })
+			rows.add("INSERT INTO DOCUMENTFEATURES VALUES ('" + term + "', 3, 0.5, " + id + ", 0.9)");
+		return QueryAcrossPeersTest.imported(folder.newFolder(), rows.toArray(new String[0]));
+	}
+
 	@Test
 	public void peersJoinThroughDummyPeerAndThroughEachOther() throws Exception {
 		int dummyPort = PeerProcess.freePort(), firstPort = PeerProcess.freePort(), secondPort = PeerProcess.freePort();
+		File firstDir = beach(1);
 		PeerProcess dummy = new PeerProcess(folder.newFolder(), false, "peer.config.DummyPeer", "" + dummyPort);
 		PeerProcess first = null, second = null;
 		try {
 			Thread.sleep(2000);
-			first = peer(firstPort, dummyPort, "memory");
+			first = peer(firstDir, firstPort, dummyPort, "memory");
 			assertTrue(first.output(), first.await("Wait for command>", 60000));
 			assertTrue(first.output(), first.output().contains("Join pastry ring"));
 			assertTrue(first.output(), first.output().contains("Ring member joined: <0x") && first.output().contains(":" + dummyPort + "\n"));
@@ -52,10 +65,42 @@ public class JoinRingTest {
 			assertTrue(second.output(), second.output().contains(":" + dummyPort + "\n") && second.output().contains(":" + firstPort + "\n"));
 			assertTrue(first.output(), first.await("@127.0.0.1:" + secondPort, 10000));
 			assertTrue(dummy.output(), dummy.await("@127.0.0.1:" + secondPort, 10000));
+			// the DummyPeer answers the range requests for the keys it owns
+			first.send("post");
+			assertTrue(first.output(), first.await("end of posting", 60000));
+			first.send("query: beach");
+			assertTrue(first.output(), first.await("1 results for query beach", 30000));
 		} finally {
 			dummy.stop();
 			if (first != null)
 				first.stop();
+			if (second != null)
+				second.stop();
+		}
+	}
+
+	@Test
+	public void peerRestartedOnItsPortPostsWithTheOtherPeer() throws Exception {
+		int firstPort = PeerProcess.freePort(), secondPort = PeerProcess.freePort();
+		File secondDir = beach(2);
+		PeerProcess first = peer(beach(1), firstPort, 0, "memory"), second = null;
+		try {
+			assertTrue(first.output(), first.await("Wait for command>", 60000));
+			second = peer(secondDir, secondPort, firstPort, "memory");
+			assertTrue(second.output(), second.await("Wait for command>", 60000));
+			second.send("exit");
+			assertTrue(second.output(), second.exited(20000));
+			// the restarted peer gets a new id on the same address
+			second = peer(secondDir, secondPort, firstPort, "memory");
+			assertTrue(second.output(), second.await("Wait for command>", 60000));
+			for (PeerProcess peer : new PeerProcess[] { second, first }) {
+				peer.send("post");
+				assertTrue(peer.output(), peer.await("end of posting", 60000));
+			}
+			first.send("query: beach");
+			assertTrue(first.output(), first.await("2 results for query beach", 30000));
+		} finally {
+			first.stop();
 			if (second != null)
 				second.stop();
 		}
@@ -85,10 +130,8 @@ public class JoinRingTest {
 				+ "DOCID BIGINT NOT NULL, PEERID VARCHAR(30) NOT NULL, EMAIL VARCHAR(255) NOT NULL)");
 		s.execute("INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'beach', 'http://example.org/1', 1, 'p1', 'a@example.org')");
 		c.close();
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException expected) {
-		}
+		// this database alone: a shutdown of the whole engine would unload the driver for the next test
+		DerbyFixture.shutdown(new File(dir, "database/minerva"));
 		int port = PeerProcess.freePort();
 		PeerProcess peer = peer(dir, port, 0, "persistant");
 		try {

@@ -57,8 +57,8 @@ public class QueryAcrossPeersTest {
 	private static final String ATTRIBUTES = "CREATE TABLE P2P_ATTRIBUTES (ATTNAME VARCHAR(255) NOT NULL, ATTVALUE VARCHAR(255) NOT NULL, "
 			+ "URL VARCHAR(3000) NOT NULL, DOCID BIGINT NOT NULL, PEERID VARCHAR(30) NOT NULL, EMAIL VARCHAR(255) NOT NULL)";
 
-	private static File imported(String... rows) throws Exception {
-		File dir = folder.newFolder();
+	/** dir/database/minerva with the given crawler rows, imported as FromBingoToMinerva imports them. */
+	static File imported(File dir, String... rows) throws Exception {
 		DerbyFixture.create(new File(dir, "database/minerva"), rows);
 		PeerProcess importer = new PeerProcess(dir, false, "contentmanagement.cloudscape.FromBingoToMinerva", "minerva", "minerva", "database/minerva", "true");
 		assertTrue(importer.output(), importer.exited(120000) && importer.output().contains("end of import"));
@@ -73,14 +73,14 @@ public class QueryAcrossPeersTest {
 
 	@BeforeClass
 	public static void databases() throws Exception {
-		templateA = imported("INSERT INTO BINGODOCUMENTS VALUES (1, 'http://a.example/1', 'A', '2024-01-01', 'Beach')",
+		templateA = imported(folder.newFolder(), "INSERT INTO BINGODOCUMENTS VALUES (1, 'http://a.example/1', 'A', '2024-01-01', 'Beach')",
 				"INSERT INTO BINGODOCUMENTS VALUES (2, 'http://a.example/2', 'A', '2024-01-01', 'Mountain')",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('beach', 3, 0.5, 1, 0.9)", "INSERT INTO DOCUMENTFEATURES VALUES ('sand', 2, 0.4, 1, 0.9)",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('nice', 1, 0.2, 1, 0.9)",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('mountain', 3, 0.6, 2, 0.9)", "INSERT INTO ARCHIVEFILES VALUES (1, 'Beach'), (2, 'Mountain')",
 				ATTRIBUTES, "INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://a.example/1', 1, 'a', 'a@example.org')",
 				"INSERT INTO P2P_ATTRIBUTES VALUES ('TAG', 'holiday', 'http://a.example/2', 2, 'a', 'a@example.org')");
-		templateB = imported("INSERT INTO BINGODOCUMENTS VALUES (3, 'http://b.example/3', 'A', '2024-01-01', 'Beach')",
+		templateB = imported(folder.newFolder(), "INSERT INTO BINGODOCUMENTS VALUES (3, 'http://b.example/3', 'A', '2024-01-01', 'Beach')",
 				"INSERT INTO BINGODOCUMENTS VALUES (4, 'http://b.example/4', 'A', '2024-01-01', 'Forest')",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('beach', 2, 0.3, 3, 0.9)", "INSERT INTO DOCUMENTFEATURES VALUES ('forest', 3, 0.6, 4, 0.9)",
 				"INSERT INTO DOCUMENTFEATURES VALUES ('mountain', 1, 0.2, 4, 0.9)", "INSERT INTO ARCHIVEFILES VALUES (3, 'Beach'), (4, 'Forest')",

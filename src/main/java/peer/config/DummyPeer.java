@@ -4,6 +4,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import indexing.pastryindex.HelperApp;
+
 import rice.Continuation;
 import rice.environment.Environment;
 import rice.p2p.commonapi.Id;
@@ -92,5 +94,7 @@ public class DummyPeer
     // Cache is capped at 512 KB (524288 bytes) in memory; replication degree 0 keeps no extra
     // copies.
     new GCPastImpl(node, new StorageManagerImpl(idf, storage, new LRUCache(new MemoryStorage(idf), 512 * 1024, node.getEnvironment())), replicationDegree, "", policy, collectionInterval);
+    // answers the range requests of peers that batch their posts
+    new HelperApp(node);
   }
 }
