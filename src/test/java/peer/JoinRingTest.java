@@ -56,20 +56,20 @@ public class JoinRingTest {
 		try {
 			Thread.sleep(2000);
 			first = peer(firstDir, firstPort, dummyPort, "memory");
-			assertTrue(first.output(), first.await("Wait for command>", 60000));
+			first.await("Wait for command>", 60000);
 			assertTrue(first.output(), first.output().contains("Join pastry ring"));
 			assertTrue(first.output(), first.output().contains("Ring member joined: <0x") && first.output().contains(":" + dummyPort + "\n"));
 			second = peer(secondPort, firstPort, "memory");
-			assertTrue(second.output(), second.await("Wait for command>", 60000));
+			second.await("Wait for command>", 60000);
 			// the second peer learns of both, and both learn of it
 			assertTrue(second.output(), second.output().contains(":" + dummyPort + "\n") && second.output().contains(":" + firstPort + "\n"));
-			assertTrue(first.output(), first.await("@127.0.0.1:" + secondPort, 10000));
-			assertTrue(dummy.output(), dummy.await("@127.0.0.1:" + secondPort, 10000));
+			first.await("@127.0.0.1:" + secondPort, 10000);
+			dummy.await("@127.0.0.1:" + secondPort, 10000);
 			// the DummyPeer answers the range requests for the keys it owns
 			first.send("post");
-			assertTrue(first.output(), first.await("end of posting", 60000));
+			first.await("end of posting", 60000);
 			first.send("query: beach");
-			assertTrue(first.output(), first.await("1 results for query beach", 30000));
+			first.await("1 results for query beach", 30000);
 		} finally {
 			dummy.stop();
 			if (first != null)
@@ -85,20 +85,20 @@ public class JoinRingTest {
 		File secondDir = beach(2);
 		PeerProcess first = peer(beach(1), firstPort, 0, "memory"), second = null;
 		try {
-			assertTrue(first.output(), first.await("Wait for command>", 60000));
+			first.await("Wait for command>", 60000);
 			second = peer(secondDir, secondPort, firstPort, "memory");
-			assertTrue(second.output(), second.await("Wait for command>", 60000));
+			second.await("Wait for command>", 60000);
 			second.send("exit");
-			assertTrue(second.output(), second.exited(20000));
+			second.exited(20000);
 			// the restarted peer gets a new id on the same address
 			second = peer(secondDir, secondPort, firstPort, "memory");
-			assertTrue(second.output(), second.await("Wait for command>", 60000));
+			second.await("Wait for command>", 60000);
 			for (PeerProcess peer : new PeerProcess[] { second, first }) {
 				peer.send("post");
-				assertTrue(peer.output(), peer.await("end of posting", 60000));
+				peer.await("end of posting", 60000);
 			}
 			first.send("query: beach");
-			assertTrue(first.output(), first.await("2 results for query beach", 30000));
+			first.await("2 results for query beach", 30000);
 		} finally {
 			first.stop();
 			if (second != null)
@@ -110,7 +110,7 @@ public class JoinRingTest {
 	public void bootstrapWithNobodyIsReported() throws Exception {
 		PeerProcess lonely = peer(PeerProcess.freePort(), PeerProcess.freePort(), "memory");
 		try {
-			assertTrue(lonely.output(), lonely.exited(60000));
+			lonely.exited(60000);
 			assertTrue(lonely.output(), lonely.output().contains("ERROR: Remote peer unavailable"));
 			assertFalse(lonely.output(), lonely.output().contains("Wait for command>"));
 		} finally {
@@ -135,16 +135,16 @@ public class JoinRingTest {
 		int port = PeerProcess.freePort();
 		PeerProcess peer = peer(dir, port, 0, "persistant");
 		try {
-			assertTrue(peer.output(), peer.await("Wait for command>", 60000));
+			peer.await("Wait for command>", 60000);
 			peer.send("post");
-			assertTrue(peer.output(), peer.await("posting all term related posts", 60000));
+			peer.await("posting all term related posts", 60000);
 			Thread.sleep(2000);
 			peer.send("exit");
-			assertTrue(peer.output(), peer.exited(20000));
+			peer.exited(20000);
 			peer = peer(dir, port, 0, "persistant");
-			assertTrue(peer.output(), peer.await("Wait for command>", 60000));
+			peer.await("Wait for command>", 60000);
 			peer.send("query: tag=beach");
-			assertTrue(peer.output(), peer.await("Recieved 1 posts", 30000));
+			peer.await("Recieved 1 posts", 30000);
 		} finally {
 			peer.stop();
 			deleteTree(storage);

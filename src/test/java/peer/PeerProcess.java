@@ -72,19 +72,18 @@ public class PeerProcess {
 		input.close();
 	}
 
-	/** Waits until the output holds text, counted from the given offset; false when time runs out. */
-	public boolean await(String text, int from, long millis) throws InterruptedException {
+	/** Waits until the output holds text, counted from the given offset; fails with the output as it is when time runs out. */
+	public void await(String text, int from, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (output.indexOf(text, from) < 0) {
 			if (System.currentTimeMillis() > end)
-				return false;
+				throw new AssertionError("no \"" + text + "\" within " + millis + " ms:\n" + output);
 			Thread.sleep(100);
 		}
-		return true;
 	}
 
-	public boolean await(String text, long millis) throws InterruptedException {
-		return await(text, 0, millis);
+	public void await(String text, long millis) throws InterruptedException {
+		await(text, 0, millis);
 	}
 
 	public String output() {
@@ -95,8 +94,10 @@ public class PeerProcess {
 		return output.length();
 	}
 
-	public boolean exited(long millis) throws InterruptedException {
-		return process.waitFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	/** Waits for the program to end; fails with its output as it is when time runs out. */
+	public void exited(long millis) throws InterruptedException {
+		if (!process.waitFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS))
+			throw new AssertionError("still running after " + millis + " ms:\n" + output);
 	}
 
 	public void stop() {

@@ -61,7 +61,8 @@ public class QueryAcrossPeersTest {
 	static File imported(File dir, String... rows) throws Exception {
 		DerbyFixture.create(new File(dir, "database/minerva"), rows);
 		PeerProcess importer = new PeerProcess(dir, false, "contentmanagement.cloudscape.FromBingoToMinerva", "minerva", "minerva", "database/minerva", "true");
-		assertTrue(importer.output(), importer.exited(120000) && importer.output().contains("end of import"));
+		importer.exited(120000);
+		assertTrue(importer.output(), importer.output().contains("end of import"));
 		// each document's content object id (URI) is its id
 		Connection c = DriverManager.getConnection("jdbc:derby:" + new File(dir, "database/minerva"), "minerva", "minerva");
 		c.createStatement().execute("ALTER TABLE P2P_DOCUMENTS_2ND ADD COLUMN URI VARCHAR(20)");
@@ -120,7 +121,7 @@ public class QueryAcrossPeersTest {
 		}
 		PeerProcess.config(dir, values);
 		PeerProcess peer = new PeerProcess(dir, true, choice.length == 0 ? "peer.StartPeerWG" : "peer.ChoicePeer", choice);
-		assertTrue(peer.output(), peer.await(choice.length == 0 ? "Wait for command>" : "choice applied", 60000));
+		peer.await(choice.length == 0 ? "Wait for command>" : "choice applied", 60000);
 		return peer;
 	}
 
@@ -133,7 +134,7 @@ public class QueryAcrossPeersTest {
 			pair[1] = peer(templateB, "b", PeerProcess.freePort(), port, choice);
 			for (PeerProcess peer : pair) {
 				peer.send("post");
-				assertTrue(peer.output(), peer.await("end of posting", 60000));
+				peer.await("end of posting", 60000);
 			}
 			return pair;
 		} catch (Throwable e) {
@@ -168,7 +169,7 @@ public class QueryAcrossPeersTest {
 		int from = peer.length();
 		peer.send("query: " + query);
 		String header = " results for query " + query + "\n";
-		assertTrue(peer.output(), peer.await(header, from, 30000));
+		peer.await(header, from, 30000);
 		Thread.sleep(500);
 		String out = peer.output().substring(from);
 		int start = out.indexOf(header);
@@ -204,10 +205,10 @@ public class QueryAcrossPeersTest {
 		PeerProcess peer = first();
 		int from = peer.length();
 		peer.send("post");
-		assertTrue(peer.output(), peer.await("end of posting", from, 60000));
+		peer.await("end of posting", from, 60000);
 		from = peer.length();
 		peer.send("query: beach");
-		assertTrue(peer.output(), peer.await("received 2 Posts for term beach", from, 30000));
+		peer.await("received 2 Posts for term beach", from, 30000);
 		assertEquals(3, results(peer, "tag=holiday").size());
 	}
 
@@ -216,10 +217,10 @@ public class QueryAcrossPeersTest {
 		PeerProcess peer = first();
 		int from = peer.length();
 		peer.send("query: zebra");
-		assertTrue(peer.output(), peer.await("no suitable peers found for query zebra", from, 30000));
+		peer.await("no suitable peers found for query zebra", from, 30000);
 		from = peer.length();
 		peer.send("query: ab");
-		assertTrue(peer.output(), peer.await("Got input: query: ab", from, 10000));
+		peer.await("Got input: query: ab", from, 10000);
 		Thread.sleep(2000);
 		assertFalse(peer.output(), peer.output().substring(from).contains("exceutes the query"));
 	}
@@ -270,7 +271,7 @@ public class QueryAcrossPeersTest {
 		PeerProcess.config(dir, values);
 		PeerProcess client = new PeerProcess(dir, true, "rmi.ExecuteMinervaQuery");
 		try {
-			assertTrue(client.output(), client.await("query: (j/i: 0/3)", 60000));
+			client.await("query: (j/i: 0/3)", 60000);
 			String out = client.output();
 			// nobody holds yellow and dog together; only peer a holds nice and beach
 			assertTrue(out, out.contains("The results of the query :yellow dog are the following \nend of printing results"));

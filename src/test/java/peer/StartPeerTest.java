@@ -27,11 +27,11 @@ public class StartPeerTest {
 	public void createsRingOnFreshDatabaseAndEndsOnExit() throws Exception {
 		PeerProcess peer = start("database/minerva;create=true");
 		try {
-			assertTrue(peer.output(), peer.await("Wait for command>", 60000));
+			peer.await("Wait for command>", 60000);
 			assertTrue(peer.output(), peer.output().contains("Create Pastry ring"));
 			assertTrue(peer.output(), peer.output().matches("(?s).*Peer Id of : MinervaPeer@\\S+ is: <0x[0-9A-F]+\\.\\.>.*"));
 			peer.send("exit");
-			assertTrue(peer.output(), peer.exited(20000));
+			peer.exited(20000);
 		} finally {
 			peer.stop();
 		}
@@ -41,7 +41,7 @@ public class StartPeerTest {
 	public void missingDatabaseIsReportedAndNoConsoleStarts() throws Exception {
 		PeerProcess peer = start("database/missing");
 		try {
-			assertTrue(peer.output(), peer.exited(60000));
+			peer.exited(60000);
 			assertTrue(peer.output(), peer.output().contains("ERROR: Coulnd't connect to database"));
 			assertTrue(peer.output(), !peer.output().contains("Wait for command>"));
 		} finally {
@@ -58,7 +58,7 @@ public class StartPeerTest {
 			PeerProcess.config(dir, values);
 			PeerProcess peer = new PeerProcess(dir, true, "peer.StartPeerWG");
 			try {
-				assertTrue(peer.output(), peer.exited(60000));
+				peer.exited(60000);
 				assertTrue(peer.output(), peer.output().contains("ERROR: Local port not available"));
 			} finally {
 				peer.stop();

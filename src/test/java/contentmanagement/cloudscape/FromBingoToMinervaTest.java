@@ -52,7 +52,7 @@ public class FromBingoToMinervaTest {
 				"INSERT INTO DOCUMENTFEATURES VALUES ('mountain', 3, 0.75, 3, 0.6)");
 		PeerProcess importer = new PeerProcess(folder.getRoot(), false, "contentmanagement.cloudscape.FromBingoToMinerva",
 				"minerva", "minerva", db.getPath(), "true");
-		assertTrue(importer.output(), importer.exited(120000));
+		importer.exited(120000);
 		assertTrue(importer.output(), importer.output().contains("end of import"));
 	}
 

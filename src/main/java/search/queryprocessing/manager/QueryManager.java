@@ -84,11 +84,12 @@ public class QueryManager extends Thread {
 
 				// start deleting every now and then
 				long currentTime = System.currentTimeMillis();
-				// The map is swapped for a fresh one, and only entries still inside the timeout
-				// are copied back. Expired entries remain only in temp.
-				Map<Long, QueryInformation> temp = map;
-				map = Collections
-						.synchronizedMap(new HashMap<Long, QueryInformation>());
+				// The sweep reads a copy, so the map stays in place for results that arrive
+				// meanwhile; an expired entry leaves it before its results or timeout are handed on.
+				Map<Long, QueryInformation> temp;
+				synchronized (map) {
+					temp = new HashMap<Long, QueryInformation>(map);
+				}
 
 				Iterator iter = temp.keySet().iterator();
 				while (iter.hasNext()) {
@@ -108,9 +109,9 @@ public class QueryManager extends Thread {
 					// if the timeout is not reached then just leave the query
 					// in the map otherwise delete it.
 					if (startTime.longValue() + 100000 > currentTime) {
-						map.put(startTime, temp.get(startTime));
 						continue;
 					}
+					unregister(startTime);
 
 					System.out.println("currenttime: " + currentTime);
 					System.out
@@ -142,9 +143,6 @@ public class QueryManager extends Thread {
 								
 						}
 
-						// The expired entry was never copied into map, so this removes only an
-						// entry registered again under the same start time.
-						unregister(startTime);
 						System.out.println("unregister query " + startTime);
 					} catch (Exception e) {
 						e.printStackTrace();
