@@ -222,7 +222,8 @@ public class FromBingoToMinerva implements Runnable
 			return;
 		}
 		// update only if necessary and index is not already updating
-
+		// true once this import holds the semaphore, so a failure hands it back
+		boolean claimed = false;
 		try
 		{
 			DBStatementInterface stmt = con.getStatement();
@@ -249,6 +250,7 @@ public class FromBingoToMinerva implements Runnable
 					}
 					//allow only one update per time
 					indexToUpdate = false;
+					claimed = true;
 					if (number == 0)
 						{number = 1;}
 					else
@@ -324,17 +326,25 @@ public class FromBingoToMinerva implements Runnable
 				}
 				synchronized (FromBingoToMinerva.class)
 				{
-					// threshhold is raised only on success; on an exception waiting threads stay
-					// blocked and indexToUpdate stays false.
 					threshhold = 2;
 					FromBingoToMinerva.class.notifyAll();
 				}
 				dbAccess.releaseConnection(con);
 			}
+			else
+				dbAccess.releaseConnection(con);
 		}
 		catch (Throwable e)
 		{
 			System.out.println("error while importing data");
+			// a failed import frees the semaphore and the update flag as a finished one does
+			if (claimed)
+				synchronized (FromBingoToMinerva.class)
+				{
+					indexToUpdate = true;
+					threshhold = 2;
+					FromBingoToMinerva.class.notifyAll();
+				}
 			try
 			{
 				dbAccess.releaseConnection(con);
@@ -543,6 +553,7 @@ public class FromBingoToMinerva implements Runnable
 		catch (Throwable e)
 		{
 			System.out.println("error while creating tables or importing data");
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -46,9 +46,10 @@ public class DBCloudscapeStatement implements DBStatementInterface {
     }
 
     /**
-     * Closes only myStatement; the physical connection stays open.
+     * Closes myStatement and commitStatement; the physical connection stays open.
      */
     public void close() throws SQLException {
         myStatement.close();
+        commitStatement.close();
     }
 }

@@ -44,7 +44,8 @@ public class DBConnectionBuilder {
             return new DBCloudscapeConnection(conn, pool);
         } catch (Exception e) {
             Log4Us.fatal(e);
-            return null;
+            // the pool cannot hand out a connection it could not open
+            throw new IllegalStateException("no database connection", e);
         }
     }
     
@@ -65,7 +66,8 @@ public class DBConnectionBuilder {
             return new DBOracleConnection(conn, pool);
         } catch (Exception e) {
             Log4Us.fatal(e);
-            return null;
+            // the pool cannot hand out a connection it could not open
+            throw new IllegalStateException("no database connection", e);
         }
     }
 

@@ -273,8 +273,8 @@ public class DBOracleAccess implements DBAccessInterface {
         while (it.hasNext()) {
             String term = (String)it.next();
             // cnt++ tests the value before the increment, so a commit runs before the first term
-            // and then before terms 51, 101 and so on. Updates for the last partial block of terms
-            // are not committed here.
+            // and then before terms 51, 101 and so on. The last partial block of terms is
+            // committed after the loop.
             if (cnt++ % 50 == 0)
             {
                 pst.commit();
@@ -294,6 +294,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
         }
 
+        pst.commit();
         DBTableNames.currentProgress = cntterms;
         dbConnection.release();
 
@@ -1770,8 +1771,7 @@ public ResultSet getMaxDF( )  {
                 if (uriflag)
                     resultObject.setObjectId(rset.getString("URI"));
                 resultObject.setTitle(rset.getString("TITLE"));
-                // The last-modified date is set to the current time, not read from the database.
-                resultObject.setLastMod(new Date());
+                resultObject.setLastMod((Date) rset.getDate("LASTMOD"));
                 resultObject.setId(docID);
             }
         } catch (SQLException e) {
@@ -2121,15 +2121,14 @@ public ResultSet getMaxDF( )  {
                 Blob blob = (Blob) rset.getBlob("SOURCE");
                 InputStream in = blob.getBinaryStream();
                 int i = in.read();
-                String s = "";
+                // the bytes are decoded together with the platform default charset, so a
+                // character of several bytes stays whole
+                java.io.ByteArrayOutputStream s = new java.io.ByteArrayOutputStream();
                 while (i != -1) {
-                    byte b = (byte)i;
-                    // Each byte is turned into a String on its own with the platform default
-                    // charset.
-                    s += new String(new byte[] {b});
+                    s.write(i);
                     i = in.read();
                 }
-                 result= s;
+                 result= s.toString();
             }
         }
         catch(Exception e)

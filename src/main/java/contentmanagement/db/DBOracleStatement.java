@@ -102,7 +102,7 @@ public class DBOracleStatement
    * Closes the statement.
    */
   public void close() throws SQLException {
-    // Only the working statement is closed here.
     myStatement.close();
+    commitStatement.close();
   }
 }

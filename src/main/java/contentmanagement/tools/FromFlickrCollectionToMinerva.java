@@ -84,10 +84,10 @@ public class FromFlickrCollectionToMinerva implements Runnable {
 			statisticsTableName = DBTableNames.getStatisticsTableName();
 		}
 		try {
-			// If connecting fails, con keeps its previous value, which is null for the first
-			// instance. Later steps then fail on their first statement.
+			// If connecting fails, con is null, and later steps fail on their first statement.
 			con = dbAccess.getConnection();
 		} catch (Exception ee) {
+			con = null;
 			System.out.println("cannot connect to DB");
 			return;
 		}
@@ -337,6 +337,7 @@ public class FromFlickrCollectionToMinerva implements Runnable {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -425,6 +426,7 @@ public class FromFlickrCollectionToMinerva implements Runnable {
 
 		} catch (Throwable e) {
 			System.out.println("error while creating tables or importing data");
+			throw new RuntimeException(e);
 		}
 	}
 

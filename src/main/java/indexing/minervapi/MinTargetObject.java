@@ -148,10 +148,10 @@ public class MinTargetObject implements Serializable, Cloneable,TargetObject
 		rs.title = this.title;
 		rs.url = this.url;
 		rs.minervaTargetObjectId = this.minervaTargetObjectId;
-		rs.minervaTargetObjectId = this.minervaTargetObjectId;
+		rs.attribute = this.attribute;
 		rs.id = this.id;	
 		rs.peerId = this.peerId;
-		rs.pd = this.pd;
+		rs.attValue = this.attValue;
 		return rs;
 	}
 }

@@ -36,7 +36,7 @@ public class MinervaPastContent implements  GCPastContent {
 
 	@Override
 	public String toString(){
-		return "MinervaPastContent ["+content+"]";
+		return "MinervaPastContent "+java.util.Arrays.toString(content);
 	}
 
 	public PastPostInterface[] getContent() {
@@ -64,7 +64,7 @@ public class MinervaPastContent implements  GCPastContent {
 
 			@Override
 			public long getExpiration() {
-				return 42000000;
+				return expiration;
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class MinervaPastContent implements  GCPastContent {
 					list.add(content[0]);
 				}
 			}
-			if(!true_)
+			if(!true_ && !delete)
 				list.add(content[0]);
 		}
 

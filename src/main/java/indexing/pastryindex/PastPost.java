@@ -1,5 +1,7 @@
 package indexing.pastryindex;
 
+import java.util.Objects;
+
 import networking.minervapi.MinPeerDescriptor;
 
 import search.peerlistprocessing.CollectionStatistics;
@@ -21,15 +23,24 @@ public class PastPost implements PastPostInterface{
 	 public boolean equals(Object o){
 		if ( o instanceof PastPost){
 			PastPost p = (PastPost)o;
-			// The descriptor and term statistics must be non-null on both posts or this throws.
-			if(p.peerDescriptor.getId().equals(peerDescriptor.getId()) 
-					&& p.collectionTermStatistics.getTerm().equals(collectionTermStatistics.getTerm()))
+			// The descriptor must be non-null on both posts; a post without term statistics has no term.
+			if(Objects.equals(p.peerDescriptor.getId(), peerDescriptor.getId())
+					&& Objects.equals(p.term(), term()))
 				return true;
 			else
 				return false;
 		}
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return Objects.hash(peerDescriptor.getId(), term());
+	}
+
+	private String term(){
+		return collectionTermStatistics == null ? null : collectionTermStatistics.getTerm();
 	}
 
 
@@ -45,8 +56,7 @@ public class PastPost implements PastPostInterface{
 	}
 
 	/**
-	 * Keeps only the descriptor; Attribute is unused, so statistics stay null and toString and
-	 * equals throw.
+	 * Keeps only the descriptor; Attribute is unused, so statistics stay null.
 	 */
 	public PastPost( String Attribute, MinPeerDescriptor peerDescriptor){
 		this.peerDescriptor = peerDescriptor;
@@ -58,8 +68,7 @@ public class PastPost implements PastPostInterface{
 
 	@Override
 	public String toString(){
-		// Throws if any of the three parts is null.
-		return "SimplePost:"+collectionStatistics.toString()+";"+collectionTermStatistics.toString()+"---"+peerDescriptor.toString();
+		return "SimplePost:"+collectionStatistics+";"+collectionTermStatistics+"---"+peerDescriptor;
 	}
 
 	public void setScore(double score){

@@ -151,9 +151,12 @@ public class PastPoster {
         } catch (Exception ex) {
 	  ex.printStackTrace();
           try { Thread.sleep(2000); } catch (InterruptedException ie) {}
-          // After a failed post, m_done is set so the producer does not wait forever. m_list is
-          // not cleared, so the same items are retried on the next pass.
-          m_done = true;
+          // After a failed post, m_done is set and the producer woken, so it does not wait
+          // forever. m_list is not cleared, so the same items are retried on the next pass.
+          synchronized (this) {
+            m_done = true;
+            notifyAll();
+          }
         } finally {
           // If we are done and should stop, then exit.
           if (m_stop) {
@@ -370,12 +373,12 @@ public class PastPoster {
     List list = null;
     try
     {
-      // If batching fails, list stays null and the iterator call below throws
-      // NullPointerException.
+      // If batching fails, its error goes to the caller.
       list = batUtil.batch(helperApp, singlePosts);
     } catch (Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
 
     Iterator iter = list.iterator();

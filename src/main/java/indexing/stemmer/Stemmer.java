@@ -125,7 +125,7 @@ public class Stemmer {
 			StringTokenizer st = null;
 			stopWords = new HashSet();
 			while ((tmp = buf.readLine()) != null) {
-				tmp.replaceAll("\\W", " ");
+				tmp = tmp.replaceAll("\\W", " ");
 				st = new StringTokenizer(tmp);
 				while (st.hasMoreTokens()) {
 					// Stored lowercase, and isStopword is case-sensitive, so terms must be

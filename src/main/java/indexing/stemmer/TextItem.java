@@ -33,6 +33,8 @@ public class TextItem implements Serializable, Comparable {
 	 */
 	public int compareTo(Object who){
 
+		if(who != null && this.stem == null && ((TextItem)who).stem == null)
+			return 0;
 		if(who == null || ((TextItem)who).stem==null)
 			return 1;
 		

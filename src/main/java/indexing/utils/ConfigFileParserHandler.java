@@ -71,7 +71,7 @@ public class ConfigFileParserHandler extends DefaultHandler {
 			// the exception is printed.
 			fac.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser parser = fac.newSAXParser();
-			ConfigFileParserHandler handler = new ConfigFileParserHandler(new String[]{"browser"});
+			ConfigFileParserHandler handler = new ConfigFileParserHandler(new String[]{"pull"});
 			parser.parse(new File("minervaconfig.xml"), handler);
 			Map map = handler.getConfigMap();
 			System.out.println(""+map.get("pull"));

@@ -56,6 +56,7 @@ public class MinConnection implements Connection {
 
 		private boolean success = false;
 		private boolean done = false;
+		private boolean started = false;
 
 		/**
 		 * Interruptions are swallowed and the wait goes on until run has set done.
@@ -78,8 +79,13 @@ public class MinConnection implements Connection {
 
 		@Override
 		public void run() {
-			// make sure the task runs only once
+			// make sure the task runs only once, also when the timer and execute start it together
 			cancel();
+			synchronized (this) {
+				if (started)
+					return;
+				started = true;
+			}
 			success = send(sender, receiver, message, true);
 			// done is set and notified under the task's lock so join cannot miss the wake-up.
 			synchronized (this) {
@@ -103,8 +109,8 @@ public class MinConnection implements Connection {
 		MinTimerTask sendtask = new MinTimerTask(sender, receiver, message);
 		Environment env = senderEndpoint.getEnvironment();
 		env.getSelectorManager().getTimer().schedule(sendtask);
-		// The task is also executed here via BatchingUtils.bts besides being scheduled; cancel in
-		// run limits it to one execution.
+		// The task is also executed here via BatchingUtils.bts besides being scheduled; run
+		// limits it to one execution.
 		sendtask.execute(BatchingUtils.bts);
 
 		sendtask.join();

@@ -88,10 +88,10 @@ public class MinPeerDescriptor implements PeerDescriptor, Serializable{
 
     /**
      * The identity depends on the Pastry id alone. A descriptor built from only an email or an ip
-     * and port has a null id, so toString and getUniqueIdentifier throw NullPointerException.
+     * and port has no id, and is named by its email, else by ip:port.
      */
     public String toString(){
-        return this.id.toString();
+        return id != null ? this.id.toString() : email != null ? email : ip + ":" + port;
     }
 
 }

@@ -90,6 +90,23 @@ public class FromBingoToMinervaTest {
 		}
 	}
 
+	@Test(timeout = 60000)
+	public void importOfCurrentTablesHandsItsConnectionBack() throws Exception {
+		DBAccess dbAccess = DerbyFixture.access(db);
+		String documents = DBTableNames.getDocumentTableName();
+		try {
+			// the tables are current, so nothing is imported; six runs outlast the pool of five
+			for (int i = 0; i < 6; i++)
+				new FromBingoToMinerva(dbAccess, false).run();
+			dbAccess.closeAll();
+		} finally {
+			// the check swaps the table names when the second set is current
+			if (!documents.equals(DBTableNames.getDocumentTableName()))
+				DBTableNames.interchangeSymbols();
+			DerbyFixture.shutdown(db);
+		}
+	}
+
 	private static List<Long> run(EnhancedLocalQueryProcessor processor, String... terms) {
 		KeywordObject[] keywords = new KeywordObject[terms.length];
 		for (int i = 0; i < terms.length; i++)
