@@ -224,15 +224,19 @@ public class PeerWithoutGui {
 				if (status) {
 					pastryNode = ((MinNetwork) peer_2.minervaOverlay
 							.getOverlayNetwork()).getPastryNode();
-					// The join path ignores the database result, so a failed login here still
-					// leaves status true.
-					dbLogin(db_service_id, db_hostname, db_port, username,
-							password);
+					// As on the create path, the node is torn down when the database is
+					// unreachable; the console does not start.
+					if (!dbLogin(db_service_id, db_hostname, db_port, username,
+							password)) {
+						status = false;
+						pastryNode.destroy();
+						System.out.println("ERROR: Coulnd't connect to database");
+					}
 				} else
 					System.out.println("ERROR: Remote peer unavailable");
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				status = false;
 			}
 		}
 		// The console command thread only starts once the ring was created or joined.

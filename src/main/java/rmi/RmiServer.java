@@ -65,8 +65,7 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
 
             Remote stub =  (Remote) UnicastRemoteObject.exportObject(this, port_for_connect, csf, ssf);
 
-            LocateRegistry.createRegistry(thisPort);
-            Registry registry = LocateRegistry.getRegistry(this.thisPort);
+            registry = LocateRegistry.createRegistry(thisPort);
             registry.rebind("rmiServer", stub);
             System.out.println("HelloImpl bound in registry");
 
@@ -86,7 +85,9 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
 		MinQuery minervaquery = (MinQuery)query;
 		long oldtime = minervaquery.getTimeStamp();
 		minervaquery.setSenderEmail(senderEmail );
-		this.query2results.put(minervaquery.getQueryString(), null);
+		synchronized (this) {
+			this.query2results.put(minervaquery.getQueryString(), null);
+		}
 		// restart the query's timer on arrival
 		minervaquery.setTimeStamp(System.currentTimeMillis());
 
@@ -100,7 +101,9 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
 		MinQuery minervaquery = (MinQuery)query;
 		long oldtime = minervaquery.getTimeStamp();
 		minervaquery.setSenderEmail(senderEmail );
-		this.query2results.put(minervaquery.getQueryString(), null);
+		synchronized (this) {
+			this.query2results.put(minervaquery.getQueryString(), null);
+		}
 		// restart the query's timer on arrival
 		minervaquery.setTimeStamp(System.currentTimeMillis());
 
@@ -145,6 +148,7 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
     public void shutdown() throws java.rmi.RemoteException
     {
         unexportObject(this, true);
+        unexportObject(registry, true);
     }
 
 }

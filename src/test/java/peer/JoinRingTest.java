@@ -70,6 +70,8 @@ public class JoinRingTest {
 			first.await("end of posting", 60000);
 			first.send("query: beach");
 			first.await("1 results for query beach", 30000);
+			// the peer's one document holds the term: a collection of one weighs no term
+			first.await("score 0.0", 10000);
 		} finally {
 			dummy.stop();
 			if (first != null)
@@ -115,6 +117,32 @@ public class JoinRingTest {
 			assertFalse(lonely.output(), lonely.output().contains("Wait for command>"));
 		} finally {
 			lonely.stop();
+		}
+	}
+
+	@Test
+	public void joiningPeerWithoutDatabaseReportsItAndNoConsoleStarts() throws Exception {
+		int dummyPort = PeerProcess.freePort();
+		PeerProcess dummy = new PeerProcess(folder.newFolder(), false, "peer.config.DummyPeer", "" + dummyPort);
+		File dir = folder.newFolder();
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("localPort", "" + PeerProcess.freePort());
+		values.put("remoteIP", "127.0.0.1");
+		values.put("remotePort", "" + dummyPort);
+		values.put("dbdbid", "database/missing");
+		PeerProcess.config(dir, values);
+		try {
+			Thread.sleep(2000);
+			PeerProcess peer = new PeerProcess(dir, true, "peer.StartPeerWG");
+			try {
+				peer.exited(60000);
+				assertTrue(peer.output(), peer.output().contains("ERROR: Coulnd't connect to database"));
+				assertFalse(peer.output(), peer.output().contains("Wait for command>"));
+			} finally {
+				peer.stop();
+			}
+		} finally {
+			dummy.stop();
 		}
 	}
 

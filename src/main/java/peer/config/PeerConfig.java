@@ -246,6 +246,7 @@ public class PeerConfig {
 						create = false;
 					}
 					catch (UnknownHostException ue) {
+						rip = lip;
 						create = true;
 					}
 						// A bad remote port also falls back to creating, even when the remote

@@ -152,10 +152,10 @@ public class MinQuery implements Query, Serializable {
 		return doQueryExpansion;
 	}
 
-	/** falls back to toString() when the query string is empty
+	/** falls back to toString() when the query string is unset or empty
 	 */
 	public String getQueryString() {
-        if (QueryString.equals("")){
+        if (QueryString == null || QueryString.equals("")){
             return toString();
         }else{
             return QueryString;
@@ -225,7 +225,7 @@ public class MinQuery implements Query, Serializable {
 
    public String toString() {
 	  String output = "";
-      int inputSize = keywordObjects.length;
+      int inputSize = keywordObjects == null ? 0 : keywordObjects.length;
       for (int i=0; i<inputSize; i++){
 		  output += "("+keywordObjects[i]+"),";
 	}

@@ -109,7 +109,7 @@ public class MinQueryProcessor implements QueryProcessor {
 				
 				// Feature group, mode, range, type and weight are copied from the last subquery
 				// only; the settings of earlier subqueries are not carried over.
-				if (subqueries != null) {
+				if (subquery != null) {
 					CreateQuery createQuery = new CreateQuery();
 					minervaQuery = createQuery.start(queryString);
 					minervaQuery.setFeatureGroup(subquery.getFeatureGroup());
@@ -215,7 +215,7 @@ public class MinQueryProcessor implements QueryProcessor {
 					space = " ";
 				}
 				
-				if (subqueries != null) {
+				if (subquery != null) {
 					CreateQuery createQuery = new CreateQuery();
 					minervaQuery = createQuery.start(queryString);
 					minervaQuery.setFeatureGroup(subquery.getFeatureGroup());

@@ -238,7 +238,7 @@ public class CreateQuery {
 						endidx = value.length();
 					}else if(value.startsWith("\"")){
 						startidx++;
-						if(value.endsWith("\"")){
+						if(value.length() > 1 && value.endsWith("\"")){
 							// case " value "
 							endidx = value.length()-1;
 						}else{
@@ -262,7 +262,7 @@ public class CreateQuery {
 										stop=true;
 									}
 									// next token
-									value+= DL+nextToken;
+									value+= (value.equals("\"") ? "" : DL)+nextToken;
 									endidx = value.length();
 									nextToken = null;
 								}else stop=true;

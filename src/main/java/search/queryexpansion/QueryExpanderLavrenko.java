@@ -168,9 +168,9 @@ public class QueryExpanderLavrenko implements QueryExpanderInterface {
                             // and it stays 0 when the document lacks the term.
                             pqm = ((Double)temp_termmap.get(curr_query_term)).doubleValue();
                         }
-                    // compute P(Q|D)*R(W,Q)
-                    part_pwr += ((Double)temp_termmap.get(curr_term)).doubleValue()*pqm*
-                           ((Double)termmap.get(curr_term)).doubleValue()*doclengthsmap.size();
+                    // compute P(Q|D)*R(W,Q), with P(D|W) = P(W|D)*P(D)/P(W) and P(D) = 1/#docs
+                    part_pwr += ((Double)temp_termmap.get(curr_term)).doubleValue()*pqm/
+                           (((Double)termmap.get(curr_term)).doubleValue()*doclengthsmap.size());
                 }
                  //P(W)*(P(Q|D)*R(W,Q))
                  pwqqq=pwqqq*part_pwr;

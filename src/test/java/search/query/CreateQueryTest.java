@@ -29,6 +29,8 @@ public class CreateQueryTest {
 		MinQuery attributesOnly = new CreateQuery().start("location=germany title=\"red sea\"");
 		assertEquals(2, attributesOnly.getMinervaMode());
 		assertEquals("LOC=germany TITLE=red=sea", keywords(attributesOnly));
+		// a lone opening quote, the words after it
+		assertEquals("TITLE=red=sea", keywords(new CreateQuery().start("title=\" red sea\"")));
 
 		MinQuery both = new CreateQuery().start("sunsets tag=beach");
 		assertEquals(3, both.getMinervaMode());

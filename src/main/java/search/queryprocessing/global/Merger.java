@@ -90,12 +90,9 @@ public class Merger implements PeerListMergerInterface,
         }
     }
     
-    /**
-     * The name comes from resultListMerger, not peerListMerger.
-     */
     public String getPeerListMergingAlgorithmName()
     {
-        return resultListMerger.getQueryResultListMergingAlgorithmName();
+        return peerListMerger.getPeerListMergingAlgorithmName();
     }
     
     public PeerListMergerInterface getPeerListMerger()

@@ -80,12 +80,12 @@ public class SimpleLocalQueryProcessor implements LocalQueryProcessorInterface {
 		resultList.setCollectionStatistics(collectionStatistics);
 		resultList.setCollectionTermStatisticsList(collectionTermStatistics);
 
-		// Every ID gets one lookup. IDs with no stored result are dropped, so the list can be
-		// shorter than docIDs, and its order follows the HashSet.
+		// Every ID gets one lookup until maxNumberOfResults are found. IDs with no stored result
+		// are dropped, and the order follows the HashSet.
 		Iterator iter = docIDs.iterator();
 
 		int count = 0;
-		while (iter.hasNext()) {
+		while (iter.hasNext() && count < maxNumberOfResults) {
 			// Elements of the set must be Long, or this cast throws ClassCastException.
 			long docId = ((Long) iter.next()).longValue();
 
@@ -93,6 +93,7 @@ public class SimpleLocalQueryProcessor implements LocalQueryProcessorInterface {
 					collectionTermStatistics, collectionStatistics);
 			if (resultObject != null) {
 				resultList.add(resultObject);
+				count++;
 			}
 		}
 

@@ -50,6 +50,7 @@ public class TopKLocalQueryProcessor implements LocalQueryProcessorInterface{
 
 	public MinResultList execute(MinQuery p2pQuery) {
 		System.out.println("TopKLocalProcessor execute");
+		DBConnectionInterface c = null;
 		try{
 		HashSet qterms=new HashSet();
 		List queryTermsList= new ArrayList();
@@ -65,7 +66,7 @@ public class TopKLocalQueryProcessor implements LocalQueryProcessorInterface{
 			
 			query.expand(new Keyword(kwo.getKeyword(), kwo.getWeight(),1.0));
 		}
-		DBConnectionInterface c = dbAccess.getConnection();
+		c = dbAccess.getConnection();
 	
 		// These are static settings of the top-k classes. They change every later use of them in
 		// this JVM and must be set before work() runs.
@@ -124,6 +125,9 @@ public class TopKLocalQueryProcessor implements LocalQueryProcessorInterface{
 			
 			Log4Us.fatal("Exception");
 			e.printStackTrace();
+			// a failed query hands its connection back too
+			if (c != null)
+				c.release();
 			throw new RuntimeException();
 		}
 	}

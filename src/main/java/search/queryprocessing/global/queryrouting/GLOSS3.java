@@ -114,13 +114,11 @@ public class GLOSS3 implements PeerListMergerInterface {
 		Log4Us.info("Terms stat" );
 		double average_doc_weight = 0;
 		for (int j = i; j < postlist.size(); j++) {
-		    // The IDF factor uses post2, the i-th post, for every j, and its division is integer
-		    // division truncating before the log. Example: 1000 docs / 300 df gives 3, log 3 =
-		    // 1.10.
-		    average_doc_weight = average_doc_weight + ((((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getSumOfTF() + 0.00001) / ((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF() * Math.log(post2.getCollectionStatistics().getNumberOfDocuments()/post2.getCollectionTermStatistics().getDF()));
+		    // The IDF factor is the j-th term's, divided as doubles. Example: 1000 docs / 300 df
+		    // gives log 3.33 = 1.20.
+		    average_doc_weight = average_doc_weight + ((((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getSumOfTF() + 0.00001) / ((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF() * Math.log((double) ((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments()/((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF()));
 		    Log4Us.info(" AVG_TF is " + (((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getSumOfTF() + 0.00001) / ((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF());
-		    // This logged IDF uses the j-th post, so it can differ from the value summed above.
-		    Log4Us.info(" IDF is " + Math.log((((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments()/((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF())));
+		    Log4Us.info(" IDF is " + Math.log(((double) ((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments()/((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF())));
 		}
 		// Groups below the threshold contribute 0.
 		if (average_doc_weight < threshold) {

@@ -167,13 +167,12 @@ public class LMplusGLOSS implements PeerListMergerInterface {
 					Log4Us.info("DF is: "+DF);
 					Log4Us.info("Terms stat");
 					double average_doc_weight=0;
-					// Summed weight of terms i..end: average TF per document times log(N/DF). The
-					// division N/DF is on longs, so it truncates before the log, and a DF of 0
-					// throws.
+					// Summed weight of terms i..end: average TF per document times log(N/DF), divided
+					// as doubles.
 					for(int j=i;j<postlist.size();j++){
-						average_doc_weight+=((((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getSumOfTF()+0.00001)/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF()))*Math.log((((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments())/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF()));
+						average_doc_weight+=((((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getSumOfTF()+0.00001)/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF()))*Math.log(((double) ((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments())/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF()));
 						Log4Us.info(" AVG_TF is "+(((((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getSumOfTF()+0.00001)/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF()))));
-						Log4Us.info(" IDF is "+Math.log((((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments())/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF())));
+						Log4Us.info(" IDF is "+Math.log(((double) ((PastPostInterface) postlist.get(j)).getCollectionStatistics().getNumberOfDocuments())/(((PastPostInterface) postlist.get(j)).getCollectionTermStatistics().getDF())));
 					}
 					if(average_doc_weight<threshold){
 						average_doc_weight=0;
@@ -190,7 +189,7 @@ public class LMplusGLOSS implements PeerListMergerInterface {
 		}
 
 		// sort list
-		int rudetopk=5;
+		int rudetopk=k;
 		Collections.sort(tempList, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				Object[] oa1 = (Object[]) o1;
@@ -211,7 +210,7 @@ public class LMplusGLOSS implements PeerListMergerInterface {
 
 		// put first rudetopk results in final list
 		for (int i = 0; (i < rudetopk && i < tempList.size()); i++) {
-			// The final list holds at most 5 peers, taken from the top GLOSS scores.
+			// The final list holds at most k peers, taken from the top GLOSS scores.
 			finalList.add((Object[]) tempList.get(i));
 			Log4Us.info("[PeerListMergerTF] Ich fuege "
 					+ ((Object[]) tempList.get(i))[1] + " mit Score "

@@ -137,8 +137,9 @@ public class CORIMerger implements ResultListMergerInterface
 
 					Log4Us.debug(RTF + " " + DF + " " + numberOfDocuments);
 
-					// normalized inverse document frequency within the collection
-					double nicdf = Math.log(numberOfDocuments / (double) DF) / Math.log(numberOfDocuments);
+					// normalized inverse document frequency within the collection; a collection of
+					// one document gives its term no weight, as a term in every document gets
+					double nicdf = numberOfDocuments > 1 ? Math.log(numberOfDocuments / (double) DF) / Math.log(numberOfDocuments) : 0;
 
 					// normalize the RTF by the maximum RTF so that RTF * ICDF fits [0,1]
 					double tempScore = (RTF / maxRTF) * nicdf;
@@ -149,8 +150,8 @@ public class CORIMerger implements ResultListMergerInterface
 				}
 
 				// minScore stays 0, so this is score divided by the sum of all nicdf values, which
-				// lies in [0,1] while RTF does not exceed maxRTF.
-				double normalizedScore = (score - minScore) / (maxScore - minScore);
+				// lies in [0,1] while RTF does not exceed maxRTF; terms without weight give 0.
+				double normalizedScore = maxScore > minScore ? (score - minScore) / (maxScore - minScore) : 0;
 
 				// Collection factor
 				double collectionFactor = getCollectionFactor(temp);

@@ -82,9 +82,9 @@ public class RTFDFMerger implements ResultListMergerInterface {
 
 					double RTF = (kws.getRtf());
 					// Normalized IDF is log(N/DF)/log(N), so it lies in [0,1] when 1 <= DF <= N;
-					// for example N=1000, DF=10 gives log(100)/log(1000) = 2/3. N=1 makes the
-					// divisor zero.
-					double nidf=(Math.log((double) numberOfDocuments/DF))/(Math.log(numberOfDocuments));
+					// for example N=1000, DF=10 gives log(100)/log(1000) = 2/3. N=1 gives 0, as
+					// DF=N does.
+					double nidf=numberOfDocuments > 1 ? (Math.log((double) numberOfDocuments/DF))/(Math.log(numberOfDocuments)) : 0;
 					double tempScore = RTF*nidf;
 					
 					score += tempScore;
