@@ -2,6 +2,7 @@ package contentmanagement.cloudscape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.Connection;
@@ -104,6 +105,28 @@ public class FromBingoToMinervaTest {
 			if (!documents.equals(DBTableNames.getDocumentTableName()))
 				DBTableNames.interchangeSymbols();
 			DerbyFixture.shutdown(db);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void failedImportLetsTheNextImportStart() throws Exception {
+		File broken = new File(folder.getRoot(), "database/broken");
+		DerbyFixture.create(broken, "INSERT INTO BINGODOCUMENTS VALUES (1, 'http://example.org/1', 'A', '2024-01-01', 'Beach')",
+				"DROP TABLE DOCUMENTFEATURES");
+		DBAccess dbAccess = DerbyFixture.access(broken);
+		String documents = DBTableNames.getDocumentTableName();
+		try {
+			try {
+				new FromBingoToMinerva(dbAccess, true).run();
+				fail("the features cannot be read");
+			} catch (RuntimeException expected) {
+			}
+			assertTrue(FromBingoToMinerva.canUpdateIndex() != FromBingoToMinerva.ISUPDATING);
+			dbAccess.closeAll();
+		} finally {
+			if (!documents.equals(DBTableNames.getDocumentTableName()))
+				DBTableNames.interchangeSymbols();
+			DerbyFixture.shutdown(broken);
 		}
 	}
 
