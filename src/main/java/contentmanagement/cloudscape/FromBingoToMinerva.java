@@ -329,10 +329,8 @@ public class FromBingoToMinerva implements Runnable
 					threshhold = 2;
 					FromBingoToMinerva.class.notifyAll();
 				}
-				dbAccess.releaseConnection(con);
 			}
-			else
-				dbAccess.releaseConnection(con);
+			dbAccess.releaseConnection(con);
 		}
 		catch (Throwable e)
 		{

@@ -100,7 +100,6 @@ public class GLOSS3 implements PeerListMergerInterface {
 	    
 	    Log4Us.info("Peer "+((MinPeerDescriptor)temp_array[0]).getUniqueIdentifier());
 	    for (int i = 0; i < postlist.size(); i++) {
-		PastPostInterface post2 = (PastPostInterface) postlist.get(i);
 		if (i != 0) { // not first elements
 		    // Number of documents assumed to hold this term and all rarer ones. Example: dfs 5, 20
 		    // give groups of 5 and 15.
