@@ -30,10 +30,10 @@ public class ImportDocuments {
 			
 			
 			//create documents table
-			Statement stmt_create_features = c_cloudscape.createStatement();
+			Statement stmt_create_documents = c_cloudscape.createStatement();
 			// CREATE TABLE fails if p2p_documents already exists, so the copy runs only against a
 			// fresh database.
-			stmt_create_features.executeUpdate(
+			stmt_create_documents.executeUpdate(
 					"CREATE TABLE p2p_documents(id bigint, url varchar(510), status " +
 					"varchar(1), lastmod date, title varchar(500), class bigint)");			
 			// The six placeholders must match the column order of the Oracle SELECT *.

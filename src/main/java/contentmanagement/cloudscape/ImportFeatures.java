@@ -6,8 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import oracle.jdbc.driver.OracleConnection;
-
 public class ImportFeatures {
 
 	public static void main(String[] args)
@@ -26,7 +24,7 @@ public class ImportFeatures {
 			//read oracle			
 			Class.forName("oracle.jdbc.driver.OracleDriver"); 
 			String thin = "jdbc:oracle:thin:@oracle-host.example:1521:ORO"; 
-			Connection c_oracle = (OracleConnection) DriverManager.getConnection(thin, "CRAWLT1", "PASSWORD");
+			Connection c_oracle = DriverManager.getConnection(thin, "CRAWLT1", "PASSWORD");
 
 			//create features table
 			Statement stmt_create_features = c_cloudscape.createStatement();

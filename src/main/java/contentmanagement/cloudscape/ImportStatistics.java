@@ -6,8 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import oracle.jdbc.driver.OracleConnection;
-
 public class ImportStatistics {
 
 	public static void main(String[] args)
@@ -26,12 +24,12 @@ public class ImportStatistics {
 			//read oracle			
 			Class.forName("oracle.jdbc.driver.OracleDriver"); 
 			String thin = "jdbc:oracle:thin:@oracle-host.example:1521:ORO"; 
-			Connection c_oracle = (OracleConnection) DriverManager.getConnection(thin, "CRAWLT1", "PASSWORD");
+			Connection c_oracle = DriverManager.getConnection(thin, "CRAWLT1", "PASSWORD");
 
 			//create statistics table
-			Statement stmt_create_features = c_cloudscape.createStatement();
+			Statement stmt_create_statistics = c_cloudscape.createStatement();
 			// Same copy for statistics; the table must not yet exist in the Derby database.
-			stmt_create_features.executeUpdate(
+			stmt_create_statistics.executeUpdate(
 					"CREATE TABLE p2p_statistics(term varchar(255), hash bigint, "+
 					"maxtf bigint, maxrtf decimal, df bigint, sumoftf bigint, " +
 					"sumofdocumentlengths bigint)");
