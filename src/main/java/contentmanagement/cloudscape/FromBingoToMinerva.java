@@ -77,10 +77,10 @@ public class FromBingoToMinerva implements Runnable
 	public static synchronized int canUpdateIndex()
 	{
 		// Table set 1 is checked first; set 2 is only examined when set 1 needs an update.
-		int ret = checkIndex(1);
+		int ret = checkIndex(DBAccessInterface.FIRST);
 		if (ret == YES)
 		{
-			ret = checkIndex(2);
+			ret = checkIndex(DBAccessInterface.SECOND);
 			// If set 2 does not need an update, the primary and secondary names are swapped, so
 			// that later getters return the other set.
 			if (ret == NO)
@@ -133,7 +133,7 @@ public class FromBingoToMinerva implements Runnable
 				long bingoCount = rset.getLong(1);
 				rset.close();
 				//check sizes in minerva tables
-				if (tableNameVersion == 1)
+				if (tableNameVersion == DBAccessInterface.FIRST)
 				{
 					stmt.execute("Select count(ID) from "+
 						DBTableNames.getDocumentTableName());
@@ -276,7 +276,7 @@ public class FromBingoToMinerva implements Runnable
 		    	//done in same transaction as insert
 				stmt.commit();
 				//create them....
-				createTables(dbAccess, 2);
+				createTables(dbAccess, DBAccessInterface.SECOND);
 
 				// Statements run in the order documents, features, then indexes, statistics and
 				// view, each after a commit of the previous step.
@@ -295,9 +295,9 @@ public class FromBingoToMinerva implements Runnable
 				//done in same transaction as insert
 				stmt.commit();
 
-				dbinf.createIndexes(2);
-				dbinf.computeStatistics(2);
-				dbinf.createTopKView(2);
+				dbinf.createIndexes(DBAccessInterface.SECOND);
+				dbinf.computeStatistics(DBAccessInterface.SECOND);
+				dbinf.createTopKView(DBAccessInterface.SECOND);
 
 				System.out.println("end of import");
 				//start latest, to avoid Lock exception.
@@ -309,8 +309,8 @@ public class FromBingoToMinerva implements Runnable
 					indexToUpdate = true;
 					// Any non-negative result (ISEMPTY or YES) starts another import for the other
 					// set after the names are swapped.
-					fillSecond = (checkIndex(2)
-								>= 0);
+					fillSecond = (checkIndex(DBAccessInterface.SECOND)
+								>= ISEMPTY);
 					synchronized (DBTableNames.class)
 					{
 						DBTableNames.interchangeSymbols();
@@ -359,7 +359,7 @@ public class FromBingoToMinerva implements Runnable
 	 */
 	protected static boolean createTables(DBAccess dbAccess)
 	{
-		return createTables(dbAccess, 1);
+		return createTables(dbAccess, DBAccessInterface.FIRST);
 	}
 
 
@@ -398,14 +398,14 @@ public class FromBingoToMinerva implements Runnable
 				"SUMOFDOCUMENTLENGTHS BIGINT";
 
 				// type is a bit mask: 1 creates the primary set, 2 the secondary set, 3 both.
-				if ((type & 1) > 0)
+				if ((type & DBAccessInterface.FIRST) > 0)
 				{
 					dbAccess.createTable(DBTableNames.getDocumentTableName(), description1);
 					dbAccess.createTable(DBTableNames.getFeaturesTableName(), description2);
 					dbAccess.createTable(DBTableNames.getStatisticsTableName(), description3);
 
 				}
-				if ((type & 2) > 0)
+				if ((type & DBAccessInterface.SECOND) > 0)
 				{
 					dbAccess.createTable(DBTableNames.getDocumentTableName_2nd(), description1);
 					dbAccess.createTable(DBTableNames.getFeaturesTableName_2nd(), description2);
@@ -433,14 +433,14 @@ public class FromBingoToMinerva implements Runnable
 						+ ") NOT NULL,HASH number,MAXTF number NOT NULL,"
 						+ "MAXRTF FLOAT NOT NULL,DF number NOT NULL,"
 						+ "SUMOFTF number,SUMOFDOCUMENTLENGTHS number";
-				if ((type & 1) > 0)
+				if ((type & DBAccessInterface.FIRST) > 0)
 				{
 					System.out.println("Create Tables (1)");
 					dbAccess.createTable(DBTableNames.getDocumentTableName(),description1);
 					dbAccess.createTable(DBTableNames.getFeaturesTableName(),description2);
 					dbAccess.createTable(DBTableNames.getStatisticsTableName(),description3);
 				}
-				if ((type & 2) > 0)
+				if ((type & DBAccessInterface.SECOND) > 0)
 				{
 					System.out.println("Create Tables (2)");
 					dbAccess.createTable(DBTableNames.getDocumentTableName_2nd(),description1);
@@ -477,9 +477,8 @@ public class FromBingoToMinerva implements Runnable
 	 */
 	public static void work(String username, String password, String db, boolean createTables)
 	{
-		String dbId =db;
 		DBSettings settings = new DBSettings();
-		settings.setP2pServiceID(dbId);
+		settings.setP2pServiceID(db);
 		settings.setP2pUserName(username);
 		settings.setP2pUserPassword(password);
 		settings.setP2pHostName("localhost");
@@ -495,10 +494,9 @@ public class FromBingoToMinerva implements Runnable
 	public static void work(String username, String password, String db, String port,
 			String host, String dbtype, boolean createTables)
 	{
-		String dbId =db;
 		DBSettings settings = new DBSettings();
 		settings.setDbType(dbtype);
-		settings.setP2pServiceID(dbId);
+		settings.setP2pServiceID(db);
 		settings.setP2pUserName(username);
 		settings.setP2pUserPassword(password);
 		settings.setP2pHostName(host);
@@ -576,7 +574,7 @@ public class FromBingoToMinerva implements Runnable
 			//TODO: which trigger this import?
 			//TODO: handle feature table extra!
 			// create features, document, statistics table
-			first = createTables(m_dbAccess, 3);
+			first = createTables(m_dbAccess, DBAccessInterface.BOTH);
 		}
 		//start import of BINGODOCUMENTS to minerva tables
 		if (first)
@@ -585,8 +583,8 @@ public class FromBingoToMinerva implements Runnable
 		}
 		//check which table is 'free'
 		else if (
-			checkIndex(1) == 0 &&
-			checkIndex(2) == 0
+			checkIndex(DBAccessInterface.FIRST) == ISEMPTY &&
+			checkIndex(DBAccessInterface.SECOND) == ISEMPTY
 		)
 		{
 			importDataIntoTables(m_dbAccess);

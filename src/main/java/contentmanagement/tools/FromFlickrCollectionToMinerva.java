@@ -1,6 +1,7 @@
 package contentmanagement.tools;
 
 import contentmanagement.db.DBAccess;
+import contentmanagement.db.DBAccessInterface;
 import contentmanagement.db.DBConnectionInterface;
 import contentmanagement.db.DBPreparedStatementInterface;
 import contentmanagement.db.DBSettings;
@@ -205,11 +206,10 @@ public class FromFlickrCollectionToMinerva implements Runnable {
 
 					ResultSet resp = pst2.executeQuery();
 					resp.next();
-					Integer num = new Integer(resp.getInt(1));
+					int TF = resp.getInt(1);
 					resp.close();
 					pst2.commit();
 
-					int TF = num.intValue();
 					sumOfAllTF += TF;
 					// calculate TF_IDF to be stored in featureDB
 					double TF_IDF = TF * IDF;
@@ -348,9 +348,9 @@ public class FromFlickrCollectionToMinerva implements Runnable {
 	private void importDataIntoTables(DBAccess dbAccess) {
 		importFeatures();
 		updateRTF();
-		dbAccess.createIndexes(1);
-		dbAccess.computeStatistics(1);
-		dbAccess.createTopKView(1);
+		dbAccess.createIndexes(DBAccessInterface.FIRST);
+		dbAccess.computeStatistics(DBAccessInterface.FIRST);
+		dbAccess.createTopKView(DBAccessInterface.FIRST);
 		System.out.println("\nend of import");
 		try {
 			dbAccess.releaseConnection(con);
@@ -398,9 +398,8 @@ public class FromFlickrCollectionToMinerva implements Runnable {
 	 *            create the feature and statistics tables first
 	 **/
 	public static void work(String username, String password, String db, boolean createTables) {
-		String dbId = db;
 		DBSettings settings = new DBSettings();
-		settings.setP2pServiceID(dbId);
+		settings.setP2pServiceID(db);
 		settings.setP2pUserName(username);
 		settings.setP2pUserPassword(password);
 		settings.setP2pHostName("localhost");
