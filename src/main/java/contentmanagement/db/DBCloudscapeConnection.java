@@ -46,10 +46,8 @@ public class DBCloudscapeConnection implements DBConnectionInterface {
         // Non-cacheable statements are created fresh on every call and never stored.
         if(!cacheable)
               return new DBCloudscapePreparedStatement(this,sql,batchSize);
-        if(statementCache.get(sql)==null){
-            DBCloudscapePreparedStatement stmnt=new DBCloudscapePreparedStatement(this,sql,batchSize);
-            statementCache.put(sql,stmnt);
-        }
+        if(statementCache.get(sql)==null)
+            statementCache.put(sql,new DBCloudscapePreparedStatement(this,sql,batchSize));
         return (DBCloudscapePreparedStatement)statementCache.get(sql);
     }
 

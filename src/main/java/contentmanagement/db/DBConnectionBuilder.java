@@ -21,18 +21,18 @@ public class DBConnectionBuilder {
     }
 
     private static DBConnectionInterface createCloudscapeConnection(DBConnectionPool pool) {
-        String prcl = "jdbc:derby:";
+        String protocol = "jdbc:derby:";
         try {
             String url;
             try {
                     NetworkServerControl nsc= new NetworkServerControl();
                     nsc.ping();
                     DriverManager.registerDriver(new ClientDriver());
-                    url = prcl + "//" + pool.getSettings().getP2pHostName() + ":" + pool.getSettings().getP2pPort() + "/" +
+                    url = protocol + "//" + pool.getSettings().getP2pHostName() + ":" + pool.getSettings().getP2pPort() + "/" +
                     pool.getSettings().getP2pServiceID();
             } catch (Exception de) {
                     DriverManager.registerDriver(new EmbeddedDriver());
-                    url=prcl + pool.getSettings().getP2pServiceID();
+                    url=protocol + pool.getSettings().getP2pServiceID();
             }
 
             // Only the URL is logged, never the user name or password.

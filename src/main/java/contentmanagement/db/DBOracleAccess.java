@@ -10,7 +10,6 @@ import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -59,13 +58,13 @@ public class DBOracleAccess implements DBAccessInterface {
             String query = uriProbe();
             DBStatementInterface dbs = dbConnection.getStatement();
             dbs.execute(query);
-            ResultSet sere = dbs.getResultSet();
+            ResultSet probeSet = dbs.getResultSet();
             // Only the query has to succeed. An empty table still sets the flag, because the
             // next() result is ignored.
-            sere.next();
+            probeSet.next();
             uriflag = true;//first open works
 
-            sere.close();
+            probeSet.close();
         } catch (SQLException sqle) {
             uriflag = false;
         } finally {
@@ -132,7 +131,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
 
     public void createIndexes(){
-        createIndexes(1);
+        createIndexes(FIRST);
     }
     /**
      * Type 2 selects the second set of tables and index names. Any other value selects the primary
@@ -149,7 +148,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
         switch(type)
             {
-            case 2:
+            case SECOND:
                 featuresTableName = DBTableNames.getFeaturesTableName_2nd();
                 index_F_ID = DBTableNames.getIdxName_F_ID_2ND();
                 index_STAT_TERM = DBTableNames.getIdxName_STAT_TERM_2ND();
@@ -301,7 +300,7 @@ public class DBOracleAccess implements DBAccessInterface {
    }
 
     public void createTopKView () {
-        createTopKView(1);
+        createTopKView(FIRST);
     }
     /**
      * Type 2 selects the second set of tables and index names. Any other value selects the primary
@@ -316,7 +315,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
         switch(type)
             {
-            case 2:
+            case SECOND:
                 documentTableName = DBTableNames.getDocumentTableName_2nd();
                 featuresTableName = DBTableNames.getFeaturesTableName_2nd();
                 statisticsTableName = DBTableNames.getStatisticsTableName_2nd();
@@ -428,7 +427,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
 
     public void computeStatistics ( ) {
-        computeStatistics(1);
+        computeStatistics(FIRST);
     }
     /**
      * Step order matters. First, the old DOCLENGTH table and SCOSTAT index are dropped, ignoring
@@ -445,7 +444,7 @@ public class DBOracleAccess implements DBAccessInterface {
 
         switch(type)
             {
-            case 2:
+            case SECOND:
                 featuresTableName = DBTableNames.getFeaturesTableName_2nd();
                 statisticsTableName = DBTableNames.getStatisticsTableName_2nd();
                 index_SUMODLTI = DBTableNames.getIdxName_SUMODLTI_2ND();
@@ -1081,9 +1080,8 @@ public ResultSet getMaxDF( )  {
                 disTermsString = disTermsString +
                     " OR F1.term = '" + escapeSql(termsArray[i]) + "' ";
             String docsString = null;
-            Object[] docsArray = (Object[])null;
+            Object[] docsArray = null;
             if (queryByDocs) {
-                docsArray = new String[docIDs.size()];
                 docsArray = docIDs.toArray();
                 docsString = "F1.id = " + idLiteral(docsArray[0]) + " ";
                 for (int i = 1; i < docsArray.length; i++)
@@ -1163,7 +1161,7 @@ public ResultSet getMaxDF( )  {
                     qro.setUrl(rset.getString( "url" ));
                     if (uriflag)
                         qro.setObjectId(rset.getString("uri"));
-                    qro.setLastMod( (Date) rset.getDate("lastmod"));
+                    qro.setLastMod( rset.getDate("lastmod"));
                     qro.setTitle( rset.getString("title"));
                     Long docID = new Long( rset.getLong( "docid") );
                     qro.setId(docID);
@@ -1245,8 +1243,7 @@ public ResultSet getMaxDF( )  {
     */
     public MinResultList computeCompleteQuery3( HashSet terms, int maxNumberOfResults, CollectionStatistics collectionStatistics, boolean conjunctive, List docIdList) {
 
-        Object[] termArray = new String[terms.size()];
-        termArray = terms.toArray();
+        Object[] termArray = terms.toArray();
 
         DBConnectionInterface dbConnection = pool.getConnection("computeCompleteQuery");
 
@@ -1265,10 +1262,10 @@ public ResultSet getMaxDF( )  {
             String querys = uriProbe();
             DBStatementInterface dbs = dbConnection.getStatement();
             dbs.execute(querys);
-            ResultSet sere = dbs.getResultSet();
-            sere.next();
+            ResultSet probeSet = dbs.getResultSet();
+            probeSet.next();
             uriflag = true;//first open works
-            sere.close();
+            probeSet.close();
         } catch (SQLException sqle) {
             uriflag = false;
         }
@@ -1316,7 +1313,7 @@ public ResultSet getMaxDF( )  {
                 qro.setUrl(rset.getString( "url" ));
                 if (uriflag)
                 qro.setObjectId(rset.getString("uri"));
-                qro.setLastMod( (Date) rset.getDate("lastmod"));
+                qro.setLastMod( rset.getDate("lastmod"));
                 qro.setTitle( rset.getString("title"));
                 Long docID = new Long( rset.getLong( "docid") );
                 qro.setId(docID);
@@ -1391,8 +1388,7 @@ public ResultSet getMaxDF( )  {
      * @return  the ids of the documents containing all given terms
      */
     public HashSet getDocIDs(HashSet termHash) {
-        Object[] termArray = new String[termHash.size()];
-        termArray = termHash.toArray();
+        Object[] termArray = termHash.toArray();
 
         HashSet docIDs = new HashSet();
         DBConnectionInterface dbConnection = pool.getConnection("getDocIDs");
@@ -1474,8 +1470,7 @@ public ResultSet getMaxDF( )  {
         {
             System.out.println("Checking for "+DBTableNames.getAttributesTableName() );
             DBPreparedStatementInterface lookstmt = prepareTableLookup(dbConnection, DBTableNames.getAttributesTableName());
-            ResultSet Lset = null;
-            Lset  = lookstmt.executeQuery();
+            ResultSet Lset = lookstmt.executeQuery();
             if(Lset.next())
             {
                     String pname = Lset.getString( 1);
@@ -1602,19 +1597,16 @@ public ResultSet getMaxDF( )  {
                     sql = "SELECT max(DF) as maxDF, sum(DF) as sumOfDFForAllTerms, count(*) as " +
                     "distinct_terms FROM " +
                     DBTableNames.getStatisticsTableName();
-                    ResultSet rsetS = null;
                     DBPreparedStatementInterface pstmt = dbConnection.prepareStatement(sql);
-                    rsetS =  pstmt.executeQuery();
+                    ResultSet rsetS =  pstmt.executeQuery();
                     pstmt.commit();
                     sql = "SELECT sum(TF) as collectionSize FROM " + DBTableNames.getFeaturesTableName();
-                    ResultSet rsetF = null;
                     pstmt = dbConnection.prepareStatement(sql);
-                    rsetF = pstmt.executeQuery();
+                    ResultSet rsetF = pstmt.executeQuery();
                     pstmt.commit();
                     sql = "SELECT count(*) as numberOfDocs  FROM " + DBTableNames.getDocumentTableName();
-                    ResultSet rsetD = null;
                     pstmt = dbConnection.prepareStatement(sql);
-                    rsetD = pstmt.executeQuery();
+                    ResultSet rsetD = pstmt.executeQuery();
                     pstmt.commit();
 
                     if(rsetS.next() && rsetF.next() && rsetD.next()){
@@ -1742,11 +1734,11 @@ public ResultSet getMaxDF( )  {
             String querys = uriProbe();
             DBStatementInterface dbs = dbConnection.getStatement();
             dbs.execute(querys);
-            ResultSet sere = dbs.getResultSet();
-            sere.next();
+            ResultSet probeSet = dbs.getResultSet();
+            probeSet.next();
             uriflag = true;//first open works
                 
-            sere.close();
+            probeSet.close();
         } catch (SQLException sqle) {
             uriflag = false;
         }
@@ -1771,7 +1763,7 @@ public ResultSet getMaxDF( )  {
                 if (uriflag)
                     resultObject.setObjectId(rset.getString("URI"));
                 resultObject.setTitle(rset.getString("TITLE"));
-                resultObject.setLastMod((Date) rset.getDate("LASTMOD"));
+                resultObject.setLastMod(rset.getDate("LASTMOD"));
                 resultObject.setId(docID);
             }
         } catch (SQLException e) {
@@ -2075,7 +2067,6 @@ public ResultSet getMaxDF( )  {
 
         DBConnectionInterface dbConnection = pool.getConnection("computeStatisticsForDocs");
         String attValue = "";
-        new LinkedList();
         try {
             DBPreparedStatementInterface stmt = dbConnection.prepareStatement(sql);
             System.out.println(sql);
@@ -2118,7 +2109,7 @@ public ResultSet getMaxDF( )  {
             pstmt.setLong(1, docid);
             rset = pstmt.executeQuery();
             if (rset.next()) {
-                Blob blob = (Blob) rset.getBlob("SOURCE");
+                Blob blob = rset.getBlob("SOURCE");
                 InputStream in = blob.getBinaryStream();
                 int i = in.read();
                 // the bytes are decoded together with the platform default charset, so a
