@@ -33,7 +33,7 @@ public class AVFrameExample {
 			for (Iterator it = results.iterator(); it.hasNext();) {
 				MinTargetObject document = (MinTargetObject) ((MinResultObject) it.next()).getTargetObject();
 				if (emails.length() == 0) {
-					docId = "" + document.geId();
+					docId = "" + document.getId();
 					url = document.getUrl();
 				}
 				if (emails.indexOf(document.getPeerId()) < 0)

@@ -887,9 +887,9 @@ public ResultSet getMaxDF( )  {
             {
                 MinResultObject minervaResultObject = (MinResultObject) iter.next();
                 MinTargetObject minervaTargetObject = (MinTargetObject) minervaResultObject.getTargetObject();
-                if (!docIds.contains( minervaTargetObject.geId()+"" ))
+                if (!docIds.contains( minervaTargetObject.getId()+"" ))
                 {
-                    docIds.add ( minervaTargetObject.geId()+"");
+                    docIds.add ( minervaTargetObject.getId()+"");
                 }
             }
 

@@ -30,7 +30,6 @@ public class MinTargetObject implements Serializable, Cloneable,TargetObject
 	private MinPeerDescriptor pd ;
 	public MinTargetObject(MinPeerDescriptor pd){
 		this.minervaTargetObjectId = null;
-		this.minervaTargetObjectId = null ;
 		this.title = null ;
 		this.lastMod = null ;
 		this.keywordStatistics = new ArrayList();
@@ -41,7 +40,6 @@ public class MinTargetObject implements Serializable, Cloneable,TargetObject
 	}
 	public MinTargetObject(){
 		this.minervaTargetObjectId = null;
-		this.minervaTargetObjectId = null ;
 		this.title = null ;
 		this.lastMod = null ;
 		this.keywordStatistics = new ArrayList();
@@ -78,10 +76,10 @@ public class MinTargetObject implements Serializable, Cloneable,TargetObject
 	public String getAttribute() {
 		return this.attribute;
 	}
-	public String getAttValur() {
+	public String getAttValue() {
 		return this.attValue;
 	}
-	public long geId() {
+	public long getId() {
 		return this.id;
 	}
 	public String getPeerId() {

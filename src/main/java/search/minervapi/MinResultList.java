@@ -181,7 +181,7 @@ public class MinResultList implements ResultList, Serializable {
 		Iterator iter = resultList.iterator();
 		while (iter.hasNext()){
 			resultObject = (MinResultObject) iter.next();
-			docIds.add(((MinTargetObject) resultObject.getTargetObject()).geId());
+			docIds.add(((MinTargetObject) resultObject.getTargetObject()).getId());
 		}
 		
 		return docIds;

@@ -137,7 +137,7 @@ public class FromBingoToMinervaTest {
 		MinResultList results = processor.execute(new MinQuery(keywords, 10, 10, "test", 0));
 		List<Long> ids = new ArrayList<Long>();
 		for (Iterator it = results.iterator(); it.hasNext();)
-			ids.add(((MinTargetObject) ((MinResultObject) it.next()).getTargetObject()).geId());
+			ids.add(((MinTargetObject) ((MinResultObject) it.next()).getTargetObject()).getId());
 		return ids;
 	}
 

@@ -225,7 +225,7 @@ public class PastGlobalQueryProcessor
 		for(int i=0; i<listA.getEstimatedNumResults();i++)
 		{
 			// Document ids are sent as strings.
-			docIdList.add(((MinTargetObject)listA.getResultObject(i).getTargetObject()).geId()+"");
+			docIdList.add(((MinTargetObject)listA.getResultObject(i).getTargetObject()).getId()+"");
 		}
 		sendQueryMode3(queryT,peerList, docIdList);
 	
@@ -304,7 +304,7 @@ public class PastGlobalQueryProcessor
     	Set set = new HashSet();
     	for (int j = 0; j < listA.getEstimatedNumResults(); j++)
 		{
-			set.add(((MinTargetObject) listA.getResultObject(j).getTargetObject()).geId() + "");
+			set.add(((MinTargetObject) listA.getResultObject(j).getTargetObject()).getId() + "");
 		}
     	Iterator iter = set.iterator();
 		

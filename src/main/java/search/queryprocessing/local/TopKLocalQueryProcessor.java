@@ -109,7 +109,7 @@ public class TopKLocalQueryProcessor implements LocalQueryProcessorInterface{
 					float[] scores={new Float(o.getWorstScore()/high_Score).floatValue()};
 					qro.setScores(scores);
 					
-					System.out.println("found local result. id="+((MinTargetObject)qro.getTargetObject()).geId());
+					System.out.println("found local result. id="+((MinTargetObject)qro.getTargetObject()).getId());
 					
 					qrol.add(qro);
 				}
