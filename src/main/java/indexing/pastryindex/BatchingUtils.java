@@ -57,14 +57,12 @@ public class BatchingUtils{
 	public List batch(HelperApp past, List singleContents) throws Exception {
 		LinkedList new_list = new LinkedList();
 		List temp_list = singleContents;
-		int z = 0;
 		// Ends because getAll always removes at least the first item, whose Id lies in its own
 		// range.
 		while(temp_list.size() > 0){
 			PastContent c = (PastContent) temp_list.get(0);
 			List batch = getAll(getRange(past, c.getId()), temp_list);
 			new_list.add(new BatchedGCPastContentImpl(c.getId(), batch));
-			z++;
 		}
 		return new_list;
 	}
@@ -129,7 +127,6 @@ public class BatchingUtils{
 		}
 		public void run(){
 			this.cancel();
-			long startTime = System.currentTimeMillis();
 			
 			while(past.badHack.get(messageId) == null && System.currentTimeMillis() < this.scheduledExecutionTime()+timeout){
 				try{
@@ -149,15 +146,11 @@ public class BatchingUtils{
 	}
 
 
-	static long num = 1;
-
 	/**
 	 * Routes a range request to id and blocks until the reply fills its slot; throws if none
 	 * arrives in time.
 	 */
 	private synchronized IdRange getRange(HelperApp past, Id id) throws Exception{
-		Object[] oa = new Object[1];
-
 		Id destination = id; 
 		Endpoint endpoint = past.getEndpoint(); 
 		RangeRequestMessage message = new RangeRequestMessage(past.getEndpoint().getId(),destination); 

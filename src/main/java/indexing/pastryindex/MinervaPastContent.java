@@ -45,8 +45,7 @@ public class MinervaPastContent implements  GCPastContent {
 
 	@Override
 	public long getVersion() {
-		// The version is a fixed constant equal to serialVersionUID.
-		return -2833583795533837383L;
+		return serialVersionUID;
 	}
 
 	@Override
@@ -102,7 +101,7 @@ public class MinervaPastContent implements  GCPastContent {
 
 		List list = new ArrayList();
 
-		boolean true_ = false;
+		boolean replaced = false;
 		if(content[0].getPostType() == 1){  //post
 			// Adds stored attribute names in lower case to this set, which the caller shares.
 			Iterator iter = exist.attributeNames.iterator(); 
@@ -114,11 +113,11 @@ public class MinervaPastContent implements  GCPastContent {
 					list.add(exist.content[i]);
 				}
 				else { //just replace...
-					true_ = true;
+					replaced = true;
 					list.add(content[0]);
 				}
 			}
-			if(!true_)
+			if(!replaced)
 				list.add(content[0]);
 		}
 		else if(content[0].getPostType() == 2){  //post modification
@@ -130,7 +129,7 @@ public class MinervaPastContent implements  GCPastContent {
 			for (int i = 0; i < exist.content.length; i++) {
 				if(delete){
 					// Set so that a delete never appends content[0].
-					true_ = true;
+					replaced = true;
 					String docid2 = Long.toString(exist.content[i].getDocId());  //doc id to delete
 					String poster2 = exist.content[i].getPosterId(); //the recipient id
 					if(!docid1.equals(docid2) || !poster1.equals(poster2))
@@ -141,11 +140,11 @@ public class MinervaPastContent implements  GCPastContent {
 					list.add(exist.content[i]);
 				}
 				else { //just replace...
-					true_ = true;
+					replaced = true;
 					list.add(content[0]);
 				}
 			}
-			if(!true_ && !delete)
+			if(!replaced && !delete)
 				list.add(content[0]);
 		}
 

@@ -67,13 +67,13 @@ public class PastPoster {
 
     // Missing keys keep the default of 0; a present but non-numeric value makes Integer.parseInt
     // throw and aborts construction.
-    String deg= (String)(String) configMap.get("replicationdegree");
+    String deg= (String) configMap.get("replicationdegree");
     if(deg != null) {
 	replicationDegree = Integer.parseInt(deg);
 	Log4Us.info("[Poster] replication degree = " + replicationDegree);
     }
 
-    String dft= (String)(String) configMap.get("dfthreshold");
+    String dft= (String) configMap.get("dfthreshold");
     if(dft != null) {
 	dfThreshold = Integer.parseInt(dft);
     }

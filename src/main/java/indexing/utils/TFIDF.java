@@ -21,9 +21,7 @@ public class TFIDF {
 		double ntf = ((double)(ks.getTf())) / colltermstats.getMaxTF();
 		
 		//tf*idf
-		double temp = nidf * ntf;
-		
-		return temp;
+		return nidf * ntf;
 	}
 	
 }

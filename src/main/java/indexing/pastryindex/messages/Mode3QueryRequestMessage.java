@@ -81,7 +81,7 @@ public class Mode3QueryRequestMessage implements Message {
 	/**
 	 * Replaces only the document id list; from and senderEmail stay unchanged.
 	 */
-	public void setSender(List docList) {
+	public void setDocIdList(List docList) {
 		this.docIdList = docList;
 	}
 
