@@ -174,7 +174,11 @@ public class QueryAcrossPeersTest {
 		String out = peer.output().substring(from);
 		int start = out.indexOf(header);
 		int n = Integer.parseInt(out.substring(out.lastIndexOf('\n', start) + 1, start));
-		List<String> lines = Arrays.asList(out.substring(start + header.length()).split("\n"));
+		List<String> lines = new ArrayList<String>();
+		// the query manager's sweep prints its timing lines from its own thread, between the result lines
+		for (String line : out.substring(start + header.length()).split("\n"))
+			if (!line.matches("(querytime|query.getime|currenttime|difference): .*"))
+				lines.add(line);
 		return new ArrayList<String>(lines.subList(0, n));
 	}
 
