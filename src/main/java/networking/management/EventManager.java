@@ -5,5 +5,5 @@ package networking.management;
  */
 public abstract class EventManager {
 
-	public abstract void handleEvent(Object incomming, String emailOfOriginator) throws IllegalArgumentException;
+	public abstract void handleEvent(Object incoming, String emailOfOriginator) throws IllegalArgumentException;
 }

@@ -14,11 +14,11 @@ public class EventManagerRegistry {
 	 * These are mutable public statics; the map keys are their string values, so reassigning one
 	 * changes which ID a handler is found under.
 	 */
-	public static String IMCOMING_QUERY_EVENT = "INCOMING_QUERY_EVENT";
+	public static String INCOMING_QUERY_EVENT = "INCOMING_QUERY_EVENT";
 	public static String receivingPostEvent = "RECEIVING_POST_EVENT";
 	public static String routingEvent = "ROUTING_EVENT";
-	public static String IMCOMING_AV_List = "IMCOMING_AV_List";
-	public static String IMCOMING_QUERY_RESULTS = "INCOMING_QUERY_RESULTS";
+	public static String INCOMING_AV_List = "IMCOMING_AV_List";
+	public static String INCOMING_QUERY_RESULTS = "INCOMING_QUERY_RESULTS";
 	public static String POSTED = "POSTED";
 	public static String PEER_TO_ASK = "PEER_TO_ASK";
 	public static String REQUEST = "REQUEST";

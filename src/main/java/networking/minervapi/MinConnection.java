@@ -154,7 +154,7 @@ public class MinConnection implements Connection {
 			MinResultList list = (MinResultList) msg.getContent();
 			// The original query timestamp is carried back so the receiver can match results to
 			// its query.
-			long querytimestamp = msg.getTimesTamp();
+			long querytimestamp = msg.getTimeStamp();
 
 			Log4Us.info(" sending query results to: (" + receiverId
 					+ ") email:" + receiverPeer.getEmail());
@@ -198,7 +198,7 @@ public class MinConnection implements Connection {
 		if (msg.getType() == 4) {
 			// here we send random access query results to the receiver.
 			MinResultList list = (MinResultList) msg.getContent();
-			long querytimestamp = msg.getTimesTamp();
+			long querytimestamp = msg.getTimeStamp();
 			Log4Us.info(" sending random access query results to "
 					+ receiverId);
 			Message resultmsg = new RandomAccessQueryResultMessage(senderId,

@@ -97,7 +97,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 	private int maxPeerToAsk;  
     private QueryManager queryManager;
     private MinQuery currentQuery;
-    private Vector recievedResultList = new Vector();
+    private Vector receivedResultList = new Vector();
     private ResultControl resultControl = new ResultControl();
 	private RmiServer rmiServer;
 	private boolean rmiUse = false;
@@ -119,7 +119,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
     	this.pastryNode = node;
     	// The application is registered as "minerva", and peers must use the same name for their
     	// messages to be delivered here.
-    	this.endpoint = node.registerApplication((rice.p2p.commonapi.Application) this, "minerva");
+    	this.endpoint = node.registerApplication(this, "minerva");
     	// CORI is the default merger. The QueryManager gets this instance, so a later
     	// setResultMerger does not change the merger the QueryManager holds.
     	resultMerger = new CORIMerger();
@@ -171,7 +171,6 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
     public void deliver(Id id, Message message){
         try{
             if (message instanceof DocumentSourceRequestMessage){
-                DocumentSourceRequestMessage m_tmp = (DocumentSourceRequestMessage) message;
                 Log4Us.info("deliver: incoming source request!");
             }
             else if (message instanceof RandomAccessRequestMessage){
@@ -204,7 +203,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
                 MinPeerDescriptor receiver = new MinPeerDescriptor(id_tmp);
                 MinConnection minervaConnection = new MinConnection(this.endpoint);
                 CreateMessage createMessage = new CreateMessage();
-                MessageObject messageObject = (MessageObject) createMessage.RandomAccessQueryResult(result,m_tmp.getQuery().getTimeStamp());
+                MessageObject messageObject = createMessage.RandomAccessQueryResult(result,m_tmp.getQuery().getTimeStamp());
                 minervaConnection.send(descriptor, receiver, messageObject);
             }
             
@@ -236,7 +235,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
                 MinPeerDescriptor receiver = new MinPeerDescriptor(id_tmp);
             	MinConnection minervaConnection = new MinConnection(this.endpoint);
             	CreateMessage createMessage = new CreateMessage();
-                MessageObject messageObject = (MessageObject) createMessage.QueryResult(result,m_tmp.getQuery().getTimeStamp());
+                MessageObject messageObject = createMessage.QueryResult(result,m_tmp.getQuery().getTimeStamp());
             	minervaConnection.send(descriptor, receiver, messageObject);
             }
             else if (message instanceof Mode3QueryRequestMessage){
@@ -266,7 +265,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
                 MinPeerDescriptor receiver = new MinPeerDescriptor(id_tmp);
                 MinConnection minervaConnection = new MinConnection(this.endpoint);
                 CreateMessage createMessage = new CreateMessage();
-                MessageObject messageObject = (MessageObject) createMessage.QueryResult(result,m_tmp.getQuery().getTimeStamp());
+                MessageObject messageObject = createMessage.QueryResult(result,m_tmp.getQuery().getTimeStamp());
                 minervaConnection.send(descriptor, receiver, messageObject);
 
             }
@@ -274,7 +273,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
             	QueryResultMessage m_tmp = (QueryResultMessage) message;
                 String sender = m_tmp.getSendNodeID(); // pastry-specific identifier (String..)
                 System.out.println("deliver: incoming query results from: ("+sender+") "+m_tmp.getFromEmail());
-                MinResultList resultList = (MinResultList) m_tmp.getResultList();
+                MinResultList resultList = m_tmp.getResultList();
                 long querytimestamp = m_tmp.getTimeStamp();
                 
                 // The query timestamp, sent out with the request and echoed back in the result, is
@@ -282,8 +281,6 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
                 // unregistered or has timed out are ignored.
                 if(queryManager.isAlive(querytimestamp)){
                     System.out.println("query "+querytimestamp+"is alive. resultsize = "+resultList.getEstimatedNumResults());
-                    MinPeerDescriptor pd = resultList.getPeerDescriptor();
-                    int index = 0;
                     // appendResults reports whether this result completes the query. Only then are
                     // the results merged and shown and the query unregistered, so a later result
                     // with the same timestamp fails isAlive and is dropped as too late.
@@ -307,14 +304,13 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
             	RandomAccessQueryResultMessage m_tmp = (RandomAccessQueryResultMessage) message;
                 String sender = m_tmp.getSendNodeID(); // pastry-specific identifier (String..)
                 System.out.println("deliver: incoming query results from "+sender);
-                MinResultList resultList = (MinResultList) m_tmp.getResultList();
+                MinResultList resultList = m_tmp.getResultList();
                 long querytimestamp = m_tmp.getTimeStamp();
 				
                 if(queryManager.isAlive(querytimestamp)){
                     System.out.println("query "+querytimestamp+"is alive. resultsize = "+resultList.getEstimatedNumResults());
                     MinPeerDescriptor pd = resultList.getPeerDescriptor();
                     System.out.println("MinPeerDescriptor pd "+pd); 
-                    int index = 0;
                     boolean isdone = queryManager.appendResults(querytimestamp, resultList);
                     if(isdone){           	
                 	    Log4Us.debug("query "+querytimestamp+"is done");
@@ -400,10 +396,10 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
     
     public MinResultList mergeResultList(Vector resultlists, MinQuery query, boolean caching){
 
-    	Log4Us.debug("Vector Size : " + recievedResultList.size());
+    	Log4Us.debug("Vector Size : " + receivedResultList.size());
     	// The merge uses whichever merger is current when the results arrive, so a setResultMerger
     	// call during a query changes how that query is merged.
-    	MinResultList mergedResultList = (MinResultList) this.resultMerger.mergeQueryResultObjectLists(resultlists, query);
+    	MinResultList mergedResultList = this.resultMerger.mergeQueryResultObjectLists(resultlists, query);
 
     	// Create a caching-table
     	if(caching){
@@ -428,37 +424,35 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 	// Only the window of the merged list from the query's start index, sized by its maximum number
 	// of global results, is passed to RMI and the listeners. The full merged list stays in the
 	// cache.
-	MinResultList resultList = (MinResultList) resultMerger.batchedAccess(mergedResultList, query.setFromIndice(), query.getMaxNumberOfGlobalResults());
+	MinResultList resultList = resultMerger.batchedAccess(mergedResultList, query.setFromIndice(), query.getMaxNumberOfGlobalResults());
 	if(rmiUse)rmiServer.setResults(query.getQueryString(),resultList);
 	try {
-            registry.handleEvent(EventManagerRegistry.IMCOMING_QUERY_RESULTS, resultList, query.getQueryString());
+            registry.handleEvent(EventManagerRegistry.INCOMING_QUERY_RESULTS, resultList, query.getQueryString());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (UnknownEventException e) {
             e.printStackTrace();
         }
-        recievedResultList.clear();
+        receivedResultList.clear();
 
     }
     
     public void showFinalResult(Vector vectorofresultlists, MinQuery query, String[] contentObjectIds){
 
-	MinResultList randomAccessResultList = null;
-	
 	// Caching is off here, so random-access results never replace the cached list that
 	// getCachedResults reads.
 	MinResultList resultList = mergeResultList(vectorofresultlists, query, false);
-	randomAccessResultList = getRandomAccessResults(resultList, contentObjectIds);
+	MinResultList randomAccessResultList = getRandomAccessResults(resultList, contentObjectIds);
 	
 	if(rmiUse)rmiServer.setResults(query.getQueryString(),randomAccessResultList);
 	try {
-            registry.handleEvent(EventManagerRegistry.IMCOMING_QUERY_RESULTS, randomAccessResultList, query.getQueryString());
+            registry.handleEvent(EventManagerRegistry.INCOMING_QUERY_RESULTS, randomAccessResultList, query.getQueryString());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (UnknownEventException e) {
             e.printStackTrace();
         }
-        recievedResultList.clear();
+        receivedResultList.clear();
 
     }
     
@@ -473,13 +467,13 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 			// in the shown code sets it back to true.
 			this.isOpenForQueryResult=false;
     	    if(rmiUse)rmiServer.setResults(query.getQueryString(),avList);
-    	    registry.handleEvent(EventManagerRegistry.IMCOMING_QUERY_RESULTS, avList, query.getQueryString());
+    	    registry.handleEvent(EventManagerRegistry.INCOMING_QUERY_RESULTS, avList, query.getQueryString());
     	} catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (UnknownEventException e) {
             e.printStackTrace();
         }
-        recievedResultList.clear();
+        receivedResultList.clear();
     }
     
     public MinResultList getRandomAccessResults(MinResultList list, String[] contentObjectId)
@@ -565,18 +559,18 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 	 */
 	public MinResultList getCachedResults(MinQuery query, int from, int numResults) {
 		MinResultList totalResultList = cache.get(query.getQueryString());
-		MinResultList finalResultList = (MinResultList) resultMerger.batchedAccess(totalResultList, query.setFromIndice(), query.getMaxNumberOfGlobalResults());
+		MinResultList finalResultList = resultMerger.batchedAccess(totalResultList, query.setFromIndice(), query.getMaxNumberOfGlobalResults());
 
 		if(rmiUse)rmiServer.setResults(query.getQueryString(),finalResultList);
 
 		try {
-			registry.handleEvent(EventManagerRegistry.IMCOMING_QUERY_RESULTS, finalResultList, query.getQueryString());
+			registry.handleEvent(EventManagerRegistry.INCOMING_QUERY_RESULTS, finalResultList, query.getQueryString());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (UnknownEventException e) {
 			e.printStackTrace();
 		}
-		recievedResultList.clear();
+		receivedResultList.clear();
 
 		return null;
 

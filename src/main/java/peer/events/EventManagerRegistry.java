@@ -10,11 +10,11 @@ import java.util.Map;
  */
 public class EventManagerRegistry {
 	
-    public static String IMCOMING_QUERY_EVENT= "INCOMING_QUERY_EVENT";
+    public static String INCOMING_QUERY_EVENT= "INCOMING_QUERY_EVENT";
     public static String receivingPostEvent = "RECEIVING_POST_EVENT";
     public static String routingEvent = "ROUTING_EVENT";
-    public static String IMCOMING_AV_List = "IMCOMING_AV_List";
-    public static String IMCOMING_QUERY_RESULTS = "INCOMING_QUERY_RESULTS";
+    public static String INCOMING_AV_List = "IMCOMING_AV_List";
+    public static String INCOMING_QUERY_RESULTS = "INCOMING_QUERY_RESULTS";
     public static String POSTED = "POSTED";
     public static String PEER_TO_ASK = "PEER_TO_ASK";
     public static String REQUEST = "REQUEST";

@@ -383,7 +383,7 @@ public class MinQueryProcessor implements QueryProcessor {
 		try {
 			// The handler's flag is cleared before the attribute-value list event is sent.
 			minervaEventHandler.isOpenForQueryResult = false;
-			minervaEventHandler.getRegistry().handleEvent(EventManagerRegistry.IMCOMING_AV_List, avList, docid);
+			minervaEventHandler.getRegistry().handleEvent(EventManagerRegistry.INCOMING_AV_List, avList, docid);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (UnknownEventException e) {

@@ -12,28 +12,23 @@ import search.minervapi.MinResultList;
  */
 public class CreateMessage {
 	public MessageObject Query(MinQuery query){
-		MessageObject messageObject = new MessageObject(0,query);
-		return messageObject;
+		return new MessageObject(0,query);
 	}
 	
 	public MessageObject QueryResult(MinResultList minervaResultList, long querytimestamp){
-		MessageObject messageObject = new MessageObject(1,minervaResultList,querytimestamp);
-		return messageObject;
+		return new MessageObject(1,minervaResultList,querytimestamp);
 	}
 	
 	public MessageObject QueryMode3(MinQuery query, List docIdList){
-		MessageObject messageObject = new MessageObject(2,query,docIdList);
-		return messageObject;
+		return new MessageObject(2,query,docIdList);
 	}
 	
 	public MessageObject RandomAccessQuery(MinQuery query, String[] contentObjectIds){
-		MessageObject messageObject = new MessageObject(3,query,contentObjectIds);
-		return messageObject;
+		return new MessageObject(3,query,contentObjectIds);
 	}
 	
 	public MessageObject RandomAccessQueryResult(MinResultList minervaResultList, long querytimestamp){
-		MessageObject messageObject = new MessageObject(4,minervaResultList,querytimestamp);
-		return messageObject;
+		return new MessageObject(4,minervaResultList,querytimestamp);
 	}
 	
 }

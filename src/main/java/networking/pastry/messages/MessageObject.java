@@ -37,7 +37,7 @@ public class MessageObject {
 		return this.type;
 	}
 	
-	public long getTimesTamp() {
+	public long getTimeStamp() {
 		return this.timestamp;
 	}
 	

@@ -89,7 +89,7 @@ public class Mode3QueryRequestMessage implements Message {
   /**
    * @param docList the document id list
    */
-  public void setSender(List docList) {
+  public void setDocIdList(List docList) {
     this.docIdList = docList;
   }
   

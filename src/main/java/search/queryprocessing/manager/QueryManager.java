@@ -137,7 +137,7 @@ public class QueryManager extends Thread {
 											startTime).query);
 
 							registry.handleEvent(
-							EventManagerRegistry.IMCOMING_QUERY_RESULTS, finalResultList,
+							EventManagerRegistry.INCOMING_QUERY_RESULTS, finalResultList,
 									temp.get(startTime).query.getQueryString());
 							registry.handleEvent(QUERY_TIMEOUT_EVENT, finalResultList, temp.get(startTime).query.getQueryString());
 								
