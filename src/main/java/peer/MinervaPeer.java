@@ -77,7 +77,7 @@ public class MinervaPeer {
 
         PastryIdFactory idf = new PastryIdFactory(env);
         // accepts every insert; fetch does nothing
-		PastPolicy xxx=new PastPolicy(){
+		PastPolicy policy=new PastPolicy(){
 
             @Override
             public void fetch(Id id, NodeHandle hint, Cache backup, Past past, Continuation command) {
@@ -97,7 +97,7 @@ public class MinervaPeer {
 
         // Garbage collection interval passed to GCPastImpl; replicationDegree 0 keeps no extra
         // replicas.
-        long collectionInterval = (long)3434000;
+        long collectionInterval = 3434000;
         int replicationDegree = 0;
         Storage stor=null;
         try {
@@ -108,11 +108,11 @@ public class MinervaPeer {
                 // Both branches use a 512 * 1024 LRU cache in memory in front of the chosen
                 // storage.
                 minervaOverlay.getIndex().pastApp=new rice.p2p.past.gc.GCPastImpl(node, new StorageManagerImpl(idf,
-                        stor, new LRUCache(new MemoryStorage(idf), 512 * 1024, node.getEnvironment())), replicationDegree, "", xxx, collectionInterval);
+                        stor, new LRUCache(new MemoryStorage(idf), 512 * 1024, node.getEnvironment())), replicationDegree, "", policy, collectionInterval);
             } else {
                 stor = new MemoryStorage(idf);
                 minervaOverlay.getIndex().pastApp= new rice.p2p.past.gc.GCPastImpl(node, new StorageManagerImpl(idf,
-                        stor, new LRUCache(new MemoryStorage(idf), 512 * 1024, node.getEnvironment())), replicationDegree, "", xxx, collectionInterval);
+                        stor, new LRUCache(new MemoryStorage(idf), 512 * 1024, node.getEnvironment())), replicationDegree, "", policy, collectionInterval);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -28,7 +28,6 @@ import peer.events.EventManagerRegistry;
 
 import rice.environment.Environment;
 import rice.pastry.PastryNode;
-import rice.pastry.standard.RandomNodeIdFactory;
 
 import rmi.RmiServer;
 
@@ -46,7 +45,7 @@ public class PeerWithoutGui {
 	
 	int maxPeersToAsk;
 
-	MinervaPeer peer_2;
+	MinervaPeer minervaPeer;
 	PastryNode pastryNode;
 
 	/**
@@ -78,11 +77,11 @@ public class PeerWithoutGui {
 		 * results for this peer.
 		 */
 		public void query(String queryString, int results) {
-			Query query = peer_2.minervaOverlay.createQuery(queryString);
+			Query query = minervaPeer.minervaOverlay.createQuery(queryString);
 			System.out.println("exceutes the query '" + query.getQueryString() + "'");
-			((MinQuery)query).setSenderEmail(((MinEventHandler) peer_2.minervaOverlay
+			((MinQuery)query).setSenderEmail(((MinEventHandler) minervaPeer.minervaOverlay
 					.getOverlayNetwork().getEventHandler()).email);
-			((MinQueryProcessor) peer_2.minervaOverlay
+			((MinQueryProcessor) minervaPeer.minervaOverlay
 					.getQueryProcessor()).executeQuery(query, results);
 		}
 		public void run(){
@@ -107,7 +106,7 @@ public class PeerWithoutGui {
 					System.out.println("\nGot input: "+command);
 					if (command.equals("post"))
 					{
-						peer_2.minervaOverlay.getIndex().postAll();
+						minervaPeer.minervaOverlay.getIndex().postAll();
 					}
 					if (command.toLowerCase().startsWith("query:"))
 					{
@@ -151,16 +150,14 @@ public class PeerWithoutGui {
 		// host falls back to local_ip when it cannot be resolved.
 		email = (email==null)?("MinervaPeer@"+(gotname?uname:local_ip)) : email + "@"+(gotname?uname:local_ip);
 		
-		Map configmap = configMap;
-
 		if (this.DB_Type == null)
-			this.DB_Type = (String) configmap.get("dbtype");
+			this.DB_Type = (String) configMap.get("dbtype");
 		// Settings from an earlier database login take precedence over the configured dbtype, and
 		// "cloudscape" is used when neither is set.
 		this.DB_Type = (dbSettings != null) ? dbSettings.type
 				: (this.DB_Type == null ? "cloudscape" : this.DB_Type);
 
-		peer_2 = new MinervaPeer();
+		minervaPeer = new MinervaPeer();
 
 		MinPeerDescriptor local_Peer = new MinPeerDescriptor(local_ip,
 				local_port);
@@ -168,7 +165,7 @@ public class PeerWithoutGui {
 		
 		// The overlay network must be in place before either branch, since the join path and
 		// createPeer both cast and use it.
-		peer_2.minervaOverlay.setOverlayNetwork(new MinNetwork(local_Peer));
+		minervaPeer.minervaOverlay.setOverlayNetwork(new MinNetwork(local_Peer));
 		
 		
 		
@@ -178,10 +175,8 @@ public class PeerWithoutGui {
 			
 			try {
 				Environment env = new Environment();
-				new RandomNodeIdFactory(env);
 				InetSocketAddress bootaddress = new InetSocketAddress(remote_ip,
 						remote_port);
-				boolean flag = true;
 				CreateJoin join = new CreateJoin();
 				// login may return false without throwing; that case is reported below as an
 				// unavailable local port.
@@ -197,7 +192,7 @@ public class PeerWithoutGui {
 				boolean isConnected = dbLogin(db_service_id, db_hostname,
 						db_port, username, password);
 				if (isConnected)
-					peer_2.setCollectionStatistics(dbAccess
+					minervaPeer.setCollectionStatistics(dbAccess
 							.getCollectionStatistics());
 				else {
 					// Tears the node down when the database is unreachable; the console does not
@@ -205,7 +200,7 @@ public class PeerWithoutGui {
 					status = false;
 					pastryNode.destroy();
 					pastryNode = null;
-					peer_2 = null;
+					minervaPeer = null;
 					System.out.println("ERROR: Coulnd't connect to database");
 				}
 			} else
@@ -219,10 +214,10 @@ public class PeerWithoutGui {
 					remote_port);
 
 			try {
-				status = ((MinNetwork) peer_2.minervaOverlay
+				status = ((MinNetwork) minervaPeer.minervaOverlay
 						.getOverlayNetwork()).join(local_Peer, remote_Peer);
 				if (status) {
-					pastryNode = ((MinNetwork) peer_2.minervaOverlay
+					pastryNode = ((MinNetwork) minervaPeer.minervaOverlay
 							.getOverlayNetwork()).getPastryNode();
 					// As on the create path, the node is torn down when the database is
 					// unreachable; the console does not start.
@@ -301,14 +296,10 @@ public class PeerWithoutGui {
 		// Both guards return a message instead of throwing, so dbLogin reports success even when
 		// nothing was created.
 		if (this.dbSettings == null) {
-			String message = "No Database Connection available!";
-			
-			return message;
+			return "No Database Connection available!";
 		}
 		if (this.pastryNode == null) {
-			String message2 = "Not connected to the Pastry Network!";
-							
-					return message2;
+			return "Not connected to the Pastry Network!";
 			}
 		
 			dbAccess = new DBAccess(this.dbSettings);
@@ -316,14 +307,14 @@ public class PeerWithoutGui {
 		
 		System.out.println("Max number of peer to ask : " + this.maxPeersToAsk);
 		
-		((MinNetwork)peer_2.minervaOverlay
+		((MinNetwork)minervaPeer.minervaOverlay
 		.getOverlayNetwork()).setEventHandler(new MinEventHandler(pastryNode, maxPeersToAsk, email));
 		
 		
-		System.out.println("Peer Id of : "+this.email+" is: "+((MinNetwork) peer_2.minervaOverlay
+		System.out.println("Peer Id of : "+this.email+" is: "+((MinNetwork) minervaPeer.minervaOverlay
 				.getOverlayNetwork()).getEventHandler().endpoint.getId());
 		// the console shows the merged results of each query
-		((MinNetwork) peer_2.minervaOverlay.getOverlayNetwork()).getEventHandler().register(EventManagerRegistry.IMCOMING_QUERY_RESULTS, new EventManager() {
+		((MinNetwork) minervaPeer.minervaOverlay.getOverlayNetwork()).getEventHandler().register(EventManagerRegistry.INCOMING_QUERY_RESULTS, new EventManager() {
 			public Object handleEvent(Object results, String query) {
 				System.out.println(((MinResultList) results).getEstimatedNumResults() + " results for query " + query);
 				for (Iterator it = ((MinResultList) results).iterator(); it.hasNext();) {
@@ -336,14 +327,14 @@ public class PeerWithoutGui {
 		});
 		// The event handler must be installed before create, which is given the same network
 		// object.
-		peer_2.create(email, dbAccess,
-				(MinNetwork) peer_2.minervaOverlay.getOverlayNetwork(),
+		minervaPeer.create(email, dbAccess,
+				(MinNetwork) minervaPeer.minervaOverlay.getOverlayNetwork(),
 				pastryNode);
 		if (((String)configMap.get("startRMIServer")).equals("true")) {
 			try {
-				rmiServer = new RmiServer((MinQueryProcessor) peer_2.minervaOverlay
+				rmiServer = new RmiServer((MinQueryProcessor) minervaPeer.minervaOverlay
 						.getQueryProcessor(), email,rmiDefaultPort,rmiActualPort);
-				((MinEventHandler) peer_2.minervaOverlay
+				((MinEventHandler) minervaPeer.minervaOverlay
 						.getOverlayNetwork().getEventHandler())
 						.setRmiServer(rmiServer);
 			} catch (Exception e) {

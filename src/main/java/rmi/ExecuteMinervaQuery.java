@@ -49,7 +49,7 @@ public class ExecuteMinervaQuery {
             System.out.println("The results of the query :" + queryString + " are the following ");
             Iterator iter = minervaResultList.iterator();
             while(iter.hasNext()){
-                MinResultObject minervaResultObject = (MinResultObject)(MinResultObject)iter.next();
+                MinResultObject minervaResultObject = (MinResultObject)iter.next();
                 MinTargetObject minervaTargetObject = (MinTargetObject)minervaResultObject.getTargetObject();
                 System.out.println("MediaURI: "+ minervaTargetObject.getObjectId());
                 System.out.println("url: "+minervaTargetObject.getUrl());

@@ -53,7 +53,7 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
         this.minervaQueryProcessor = (MinQueryProcessor) minervaQueryProcessor;
         this.senderEmail = senderEmail;
 		this.thisAddress = (String)this.configMap.get("localIP");
-		this.thisPort = new Integer(port_for_register);
+		this.thisPort = port_for_register;
 
 		System.out.println("this address="+thisAddress+",port="+thisPort);
 
@@ -63,7 +63,7 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
 
             unexportObject(this, true);
 
-            Remote stub =  (Remote) UnicastRemoteObject.exportObject(this, port_for_connect, csf, ssf);
+            Remote stub =  UnicastRemoteObject.exportObject(this, port_for_connect, csf, ssf);
 
             registry = LocateRegistry.createRegistry(thisPort);
             registry.rebind("rmiServer", stub);
@@ -127,7 +127,7 @@ public class RmiServer extends UnicastRemoteObject  implements ReceiveMessageInt
 					}catch(Exception e){}
 					continue;
 				}
-				result = (MinResultList)(MinResultList)query2results.get(query);
+				result = (MinResultList)query2results.get(query);
 				query2results.remove(query);
 				return result;
 			}

@@ -68,8 +68,6 @@ public class MinNetwork implements OverlayNetwork {
 		Environment env = new Environment();
 		// The remote peer's ip and port become the bootstrap address for joining the ring.
 		InetSocketAddress bootaddress=new InetSocketAddress(remote_ip, remote_port);
-		
-                boolean flag=false;
 
 		CreateJoin join=new CreateJoin();
 		// The Pastry node is only available after login. Before join, or if login leaves it unset,
@@ -84,9 +82,7 @@ public class MinNetwork implements OverlayNetwork {
      * leaves the Minerva community; currently does nothing and reports success
      */
     public boolean leave() {
-        boolean status = true;
-        
-        return status;
+        return true;
     }
 
 	public Connection getConnection() {

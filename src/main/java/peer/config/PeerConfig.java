@@ -32,7 +32,7 @@ public class PeerConfig {
 	
 	public final static String CONFIG_QUERY_STEMMING = "stemming4queries";
 
-	public final static String CONFIG_TABLEVERISON = "tableVersion";
+	public final static String CONFIG_TABLEVERSION = "tableVersion";
 	
 	public final static String CONFIG_KEYWORDHACK = "keywordHack";
 	
@@ -58,7 +58,7 @@ public class PeerConfig {
 
 	public final static String CONFIG_NETWORK_RMI_START = "startRMIServer";
 
-	public final static String CONFIG_NETWORK_RMI_SEVER_PORT = "rmiServerPort";
+	public final static String CONFIG_NETWORK_RMI_SERVER_PORT = "rmiServerPort";
 	
 	public final static String CONFIG_NETWORK_RMI_CLIENT_PORT = "rmiClientPort";
 
@@ -107,7 +107,7 @@ public class PeerConfig {
 		map.put(CONFIG_NETWORK_EXISTINGPEER_PORT, "" + 9001);
 		map.put(CONFIG_NETWORK_PEERID, "MinervaTestPeer");
 		map.put(CONFIG_NETWORK_RMI_START, "false");
-		map.put(CONFIG_NETWORK_RMI_SEVER_PORT,"9666");
+		map.put(CONFIG_NETWORK_RMI_SERVER_PORT,"9666");
 		map.put(CONFIG_NETWORK_RMI_CLIENT_PORT,"9100");
 		
 		
@@ -154,11 +154,6 @@ public class PeerConfig {
 
 			if (refreshCfgValues) {
 				//get the relevant configuration parameters
-				String dbhost = (String) configMap.get(PeerConfig.CONFIG_DB_HOSTNAME);
-				String dbid = (String) configMap.get(PeerConfig.CONFIG_DB_DATABASE_ID);
-				String dbport = (String) configMap.get(PeerConfig.CONFIG_DB_PORT);
-				String dbuser = (String) configMap.get(PeerConfig.CONFIG_DB_USERNAME);
-				String dbpass = (String) configMap.get(PeerConfig.CONFIG_DB_PASSWORD);
 				String remoteIP = (String) configMap
 						.get(CONFIG_NETWORK_EXISTINGPEER_HOSTNAME);
 				String remotePort = (String) configMap
@@ -279,7 +274,7 @@ public class PeerConfig {
 	}
 
 	public static String[] getStringArray() {
-		String[] ret = (String[]) null;
+		String[] ret = null;
 		List list = new ArrayList();
 		Field[] fields = PeerConfig.class.getFields();
 		for (int i = 0; i < fields.length; i++) {
