@@ -131,7 +131,7 @@ public class MinOverlay implements Overlay{
         try{
             minervaQueryProcessor.setRegistry(LocateRegistry.getRegistry(remoteIP , remotePort));
             minervaQueryProcessor.setRmiServer( (ReceiveMessageInterface )minervaQueryProcessor.getRegistry().lookup("rmiServer"));
-            minervaQueryProcessor.setRmiCorrdinates(remoteIP , remotePort);
+            minervaQueryProcessor.setRmiCoordinates(remoteIP , remotePort);
         } catch (RemoteException e){
         	e.printStackTrace();
         } catch (NotBoundException e){

@@ -411,7 +411,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
     	    	cache.put(query.getQueryString(), mergedResultList);
     	    	// The stored size is the number of global results plus the start index. For
     	    	// example, 10 results from index 20 stores 30.
-    	    	querySize.put(query.getQueryString(), new Integer(query.getMaxNumberOfGlobalResults()+query.setFromIndice()));      	
+    	    	querySize.put(query.getQueryString(), new Integer(query.getMaxNumberOfGlobalResults()+query.getFromIndice()));      	
     		}
     	}
     	return mergedResultList;
@@ -424,7 +424,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 	// Only the window of the merged list from the query's start index, sized by its maximum number
 	// of global results, is passed to RMI and the listeners. The full merged list stays in the
 	// cache.
-	MinResultList resultList = resultMerger.batchedAccess(mergedResultList, query.setFromIndice(), query.getMaxNumberOfGlobalResults());
+	MinResultList resultList = resultMerger.batchedAccess(mergedResultList, query.getFromIndice(), query.getMaxNumberOfGlobalResults());
 	if(rmiUse)rmiServer.setResults(query.getQueryString(),resultList);
 	try {
             registry.handleEvent(EventManagerRegistry.INCOMING_QUERY_RESULTS, resultList, query.getQueryString());
@@ -559,7 +559,7 @@ public class MinEventHandler implements eu.sapir.networking.EventHandler,
 	 */
 	public MinResultList getCachedResults(MinQuery query, int from, int numResults) {
 		MinResultList totalResultList = cache.get(query.getQueryString());
-		MinResultList finalResultList = resultMerger.batchedAccess(totalResultList, query.setFromIndice(), query.getMaxNumberOfGlobalResults());
+		MinResultList finalResultList = resultMerger.batchedAccess(totalResultList, query.getFromIndice(), query.getMaxNumberOfGlobalResults());
 
 		if(rmiUse)rmiServer.setResults(query.getQueryString(),finalResultList);
 

@@ -23,7 +23,7 @@ public class MinQuery implements Query, Serializable {
     private QueryMode queryMode = null;
     private QueryType queryType;
     private float queryRange;
-    private float queryWeigth;
+    private float queryWeight;
     private int numberOfLocalResults = Integer.MAX_VALUE;
     private int numberOfGlobalResults = Integer.MAX_VALUE;
     private int from = 0;
@@ -121,7 +121,7 @@ public class MinQuery implements Query, Serializable {
     }
 
     public float getWeight() {
-    	return queryWeigth;
+    	return queryWeight;
     }
 
     public String getSenderEmail() {
@@ -140,7 +140,7 @@ public class MinQuery implements Query, Serializable {
 		return numberOfLocalResults;
 	}
 
-	public int setFromIndice() {
+	public int getFromIndice() {
 		return from;
 	}
 
@@ -192,7 +192,7 @@ public class MinQuery implements Query, Serializable {
    }
 
    public void setWeight(float w) {
-   	queryWeigth = w;
+   	queryWeight = w;
    }
 
    public void setAttributes(MinQuery a) {

@@ -86,12 +86,10 @@ public class MinQueryProcessor implements QueryProcessor {
 	public ResultList executeQuery(Query Q, int from, int numResults) {
 
 
-		boolean coumpoundquery = false;
 		MinQuery minervaQuery = null;
 
 		if (Q != null) {
 			if (Q instanceof CompoundQuery) {
-				coumpoundquery = true;
 
 				// A compound query is flattened into one query string by joining the subquery
 				// strings with single spaces, in iteration order.
@@ -102,7 +100,7 @@ public class MinQueryProcessor implements QueryProcessor {
 
 				Iterator iter = subqueries.iterator();
 				while (iter.hasNext()) {
-					subquery = (Query) (Query) iter.next();
+					subquery = (Query) iter.next();
 					queryString += space + subquery.getQueryString();
 					space = " ";
 				}
@@ -194,14 +192,12 @@ public class MinQueryProcessor implements QueryProcessor {
 	public ResultList executeRandomAccessQuery(Query Q, String[] contentObjectIds) {
 		
 		
-		boolean coumpoundquery = false;
 		MinQuery minervaQuery = null;
 
 		// The compound-query flattening follows the same rules as in executeQuery; unlike
 		// executeQuery, no result limits or start index are set here.
 		if (Q != null) {
 			if (Q instanceof CompoundQuery) {
-				coumpoundquery = true;
 
 				Collection<? extends Query> subqueries = ((CompoundQuery) Q).getQueries();
 				String queryString = "";
@@ -210,7 +206,7 @@ public class MinQueryProcessor implements QueryProcessor {
 
 				Iterator iter = subqueries.iterator();
 				while (iter.hasNext()) {
-					subquery = (Query) (Query) iter.next();
+					subquery = (Query) iter.next();
 					queryString += space + subquery.getQueryString();
 					space = " ";
 				}
@@ -482,7 +478,7 @@ public class MinQueryProcessor implements QueryProcessor {
 	 * These coordinates are used only by reConnectRmi, so they must be set before a reconnect can
 	 * reach the server.
 	 */
-	public void setRmiCorrdinates(String IP, int Port) {
+	public void setRmiCoordinates(String IP, int Port) {
 		this.IP = IP;
 		this.Port = Port;
 		

@@ -22,7 +22,7 @@ public class MinResultObject implements ResultObject, Serializable, Cloneable {
 	/**
 	 * This field is independent of scores; nothing in this class derives one from the other.
 	 */
-	float aggreratedScore;
+	float aggregatedScore;
 
 	public MinResultObject(MinTargetObject minervaTargetObject, float[] scores) {
 		this.minervaTargetObject = minervaTargetObject;
@@ -39,7 +39,7 @@ public class MinResultObject implements ResultObject, Serializable, Cloneable {
 
 	@Override
 	public Float getAggregatedScore() {
-		return aggreratedScore;
+		return aggregatedScore;
 	}
 
 	public float[] getScores() {
@@ -51,7 +51,7 @@ public class MinResultObject implements ResultObject, Serializable, Cloneable {
 	}
 
 	public void setAggregatedScore(float score) {
-		this.aggreratedScore = score;
+		this.aggregatedScore = score;
 	}
 
 	public void setTargetObject(MinTargetObject mto) {
@@ -85,7 +85,7 @@ public class MinResultObject implements ResultObject, Serializable, Cloneable {
 	 */
 	public Object clone() {
 		MinResultObject resultObject = new MinResultObject();
-		resultObject.aggreratedScore = this.aggreratedScore;
+		resultObject.aggregatedScore = this.aggregatedScore;
 		resultObject.minervaTargetObject = this.minervaTargetObject;
 		resultObject.scores = this.scores;
 
