@@ -64,7 +64,7 @@ public class CreateQuery {
 		mapping.put("description", "DESC");
 		mapping.put("comment", "COM");
 		// Any value other than "true" in any letter case leaves the hack off.
-		keywordhack = new Boolean((String)(String)configMap.get("keywordHack")).booleanValue();
+		keywordhack = new Boolean((String)configMap.get("keywordHack")).booleanValue();
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class CreateQuery {
 			Iterator it = deltokens.iterator();
 			while(it.hasNext()){
 				// case <tag> or case </tag>
-				token = token.replaceAll("<(/?"+(String)(String)it.next()+")>","");
+				token = token.replaceAll("<(/?"+(String)it.next()+")>","");
 			}
 			
 			token = token.trim();
@@ -221,7 +221,7 @@ public class CreateQuery {
 					idx = token.indexOf("=");
 					String attrib = token.substring(0,idx);
 					// lookup attrib in mapping
-					attrib = (String)(String)mapping.get(attrib.toLowerCase());
+					attrib = (String)mapping.get(attrib.toLowerCase());
 					if(attrib == null) attrib = token.substring(0,idx).toUpperCase();
 					String value = token.substring(idx+1,token.length());
 					// look for '\"' and '"'
@@ -430,7 +430,7 @@ public class CreateQuery {
 			String nextToken = queryTerms.nextToken();
 			if (isTerm) {
 				// Stemming is on unless stemming4queries is set to a value other than "true".
-				String stem = (String)(String)configMap.get("stemming4queries");
+				String stem = (String)configMap.get("stemming4queries");
 				/*
 				 * Stem the query term unless stemming4queries is configured
 				 * to something other than "true".
@@ -449,7 +449,7 @@ public class CreateQuery {
 				.size()];
 		for (int i = 0; i < keywordObjects.size(); i++) {
 			KeywordObject ko = new KeywordObject(
-					(String)(String) keywordObjects.get(i), 1.0d);
+					(String) keywordObjects.get(i), 1.0d);
 			keywordObjectArray[i] = ko;
 		}
 		

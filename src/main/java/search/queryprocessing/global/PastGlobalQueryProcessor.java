@@ -169,7 +169,7 @@ public class PastGlobalQueryProcessor
         else if(query.getMinervaMode()==2)
         {
             // Mode 2 is answered entirely from PAST. The result is shown and also returned.
-            MinResultList resultList=  excuteQueryWithAttributesOnly (query);
+            MinResultList resultList=  executeQueryWithAttributesOnly (query);
             minervaEventHandler.showMode2Result(resultList,query);
             return resultList;
         }
@@ -181,7 +181,7 @@ public class PastGlobalQueryProcessor
      * @param query
      * @return 
      */
-    public MinResultList excuteQueryWithAttributesOnly (MinQuery query){
+    public MinResultList executeQueryWithAttributesOnly (MinQuery query){
         Log4Us.debug("Global Query mode 2");
         if(query == null){
             Log4Us.debug("Query == null!!!");
@@ -216,7 +216,7 @@ public class PastGlobalQueryProcessor
 		
 		// The attribute query runs first, so its document ids can restrict the keyword query sent
 		// to peers.
-		MinResultList listA=  excuteQueryWithAttributesOnly (queryA);
+		MinResultList listA=  executeQueryWithAttributesOnly (queryA);
 		
 		manager.register(queryT.getTimeStamp(), queryT, peerList.size());
 	
@@ -284,7 +284,7 @@ public class PastGlobalQueryProcessor
         // Attributen suche
         else if(query.getMinervaMode()==2)
         {
-            MinResultList resultList=  excuteQueryWithAttributesOnly (query);
+            MinResultList resultList=  executeQueryWithAttributesOnly (query);
             minervaEventHandler.showMode2Result(resultList,query);
             return resultList;
         }
@@ -509,7 +509,6 @@ public class PastGlobalQueryProcessor
                      for (int k=0;k<size;k++)
                      {
                          tmpList.add(postList.get(k));                           
-                         PastPostInterface ppi=(PastPostInterface) postList.get(k);
                      }
                      allPostList.add(tmpList);
                 }
@@ -531,7 +530,7 @@ public class PastGlobalQueryProcessor
         }
         
         
-        List list=new ArrayList();
+        List list;
         // A single key returns its list as is. With no keys at all, get(0) throws.
         if(keyArray.length > 1)
             list=mergeAVList(allPostList);
@@ -603,7 +602,7 @@ public class PastGlobalQueryProcessor
                 MinervaPastContent pc = (MinervaPastContent) result;
                 if (pc != null)
                 {
-                    PastPostInterface[] content =(PastPostInterface[])pc.getContent();
+                    PastPostInterface[] content =pc.getContent();
                     for(int i=0; i<content.length; i++){
                         postList.add(content[i]);
                         Log4Us.debug(("add content!"));
@@ -666,7 +665,7 @@ public class PastGlobalQueryProcessor
                     // stored with that term to the shared known-attribute set.
                     addKnownAttributes(pc.getKnownAttributes());
 
-                    PastPostInterface[] content =(PastPostInterface[])pc.getContent();
+                    PastPostInterface[] content =pc.getContent();
                     for(int i=0; i<content.length; i++){
                         resultList.add(content[i]);
                     }
@@ -704,8 +703,7 @@ public class PastGlobalQueryProcessor
     {
         System.out.println("SEND Query "+((MinQuery)query).getTimeStamp()+" to " +destinations.size()+" peers");
         // the peer descriptor is the second element of each destination entry
-        final int PORT_POSITION = 1;
-        Iterator iter = destinations.iterator();
+        final int DESCRIPTOR_POSITION = 1;
         final Vector vectorOfQueryResultObjects = new Vector(); 
         
         final int length = destinations.size();
@@ -716,8 +714,7 @@ public class PastGlobalQueryProcessor
             final MinQuery q=(MinQuery)query;
             // Each destination here is an Object[] entry, not a bare descriptor. Passing the plain
             // descriptor list used by sendRandomAccessQuery fails this cast.
-            final MinPeerDescriptor desc = (MinPeerDescriptor)((Object[])destinations.get(j))[PORT_POSITION];
-            final int fj=j;
+            final MinPeerDescriptor desc = (MinPeerDescriptor)((Object[])destinations.get(j))[DESCRIPTOR_POSITION];
             Log4Us.debug("sending query to: "+desc);
             
             final CreateMessage createMessage= new CreateMessage();
@@ -754,7 +751,6 @@ public class PastGlobalQueryProcessor
     public Vector sendRandomAccessQuery(final Object query, List destinations, String [] contentObjectIds)
     {
         System.out.println("SEND Query "+((MinQuery)query).getTimeStamp()+" to " +destinations.size()+" peers");
-        Iterator iter = destinations.iterator();
         final Vector vectorOfQueryResultObjects = new Vector(); 
         
         final int length = destinations.size();
@@ -766,7 +762,6 @@ public class PastGlobalQueryProcessor
             // Unlike sendQuery and sendQueryMode3, this list holds MinPeerDescriptor objects
             // directly. That is the shape returned by mergeRandomAccessPeerList.
             final MinPeerDescriptor desc = (MinPeerDescriptor)destinations.get(j);
-            final int fj=j;
             Log4Us.debug("sending query to: "+desc);
             
             final CreateMessage createMessage= new CreateMessage();
@@ -802,13 +797,13 @@ public class PastGlobalQueryProcessor
     
     public Vector  sendQueryMode3(MinQuery queryT,List peerList,List docList)
 	{
-    	 final int PORT_POSITION = 1;
+    	 final int DESCRIPTOR_POSITION = 1;
     	CreateMessage createMessage= new CreateMessage();
     	final MessageObject messageObject = createMessage.QueryMode3(queryT,docList);
     	for (int j=0; j<peerList.size(); j++)
 		{
-    		// Same entry layout as sendQuery: an Object[] with the descriptor at PORT_POSITION.
-    		final MinPeerDescriptor desc = (MinPeerDescriptor)((Object[])peerList.get(j))[PORT_POSITION];
+    		// Same entry layout as sendQuery: an Object[] with the descriptor at DESCRIPTOR_POSITION.
+    		final MinPeerDescriptor desc = (MinPeerDescriptor)((Object[])peerList.get(j))[DESCRIPTOR_POSITION];
     	
 		    // Fire-and-forget: the threads are never joined, so the method returns before any send
 		    // completes. All threads share one message object.
@@ -911,7 +906,7 @@ public class PastGlobalQueryProcessor
                 MinervaPastContent pc = (MinervaPastContent) result;
                 if (pc != null)
                 {
-                    PastPostInterface[] content =(PastPostInterface[])pc.getContent();
+                    PastPostInterface[] content =pc.getContent();
                     Log4Us.debug("Recieved "+content.length+" posts");
                     for(int i=0; i<content.length; i++){
                         postList.add(content[i]);

@@ -57,10 +57,10 @@ public class CORI2 implements PeerListMergerInterface {
 
         // The sum of distinct-term counts over distinct peers (keyed by toString). It gives
         // avg_cw, the average collection size.
-        double numberOfTermsInKnwonCollections = 0;
+        double numberOfTermsInKnownCollections = 0;
         HashSet peers = new HashSet();
 
-        // iterating to get the numberOfTermsInKnwonCollections
+        // iterating to get the numberOfTermsInKnownCollections
         // and the max_score
 
         Iterator iter = peerMap.values().iterator();
@@ -79,7 +79,7 @@ public class CORI2 implements PeerListMergerInterface {
                     
                     if (ppost == null) System.out.println("mergePeerList -> ppost is null");
                     else if (ppost.getCollectionStatistics() == null) System.out.println(" mergePeerList -> ppost.getCollectionStatistics is null");
-                    numberOfTermsInKnwonCollections += (double) ppost
+                    numberOfTermsInKnownCollections += (double) ppost
                             .getCollectionStatistics()
                             .getNumberOfDistinctTerms();
                    peers.add(ppd.toString());
@@ -97,7 +97,7 @@ public class CORI2 implements PeerListMergerInterface {
         
         max_score = ((double) max_score / (double) peerMap.size());
         
-        double avg_cw = numberOfTermsInKnwonCollections / peers.size();
+        double avg_cw = numberOfTermsInKnownCollections / peers.size();
         
         Iterator PeerListIt = peerMap.values().iterator();
         while (PeerListIt.hasNext()) {

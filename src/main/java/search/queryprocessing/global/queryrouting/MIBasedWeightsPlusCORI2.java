@@ -62,8 +62,8 @@ public class MIBasedWeightsPlusCORI2 implements PeerListMergerInterface
 
 		// Each peer's distinct terms and documents are counted once, however many term lists it
 		// appears in, because the peers set filters repeats.
-		double numberOfTermsInKnwonCollections = 0.0;
-		double numberOfDocumentsInKnwonCollections = 0.0;
+		double numberOfTermsInKnownCollections = 0.0;
+		double numberOfDocumentsInKnownCollections = 0.0;
 		HashSet peers = new HashSet();
 		Map globals = new HashMap();
 		Map termToWeight = new HashMap();
@@ -86,8 +86,8 @@ public class MIBasedWeightsPlusCORI2 implements PeerListMergerInterface
 				MinPeerDescriptor ppd = ppost.getPeerDescriptorInterface();
 				if (!peers.contains( ppd.getUniqueIdentifier() ) )
 				{
-					numberOfTermsInKnwonCollections += ppost.getCollectionStatistics().getNumberOfDistinctTerms();
-					numberOfDocumentsInKnwonCollections += ppost.getCollectionStatistics().getNumberOfDocuments();
+					numberOfTermsInKnownCollections += ppost.getCollectionStatistics().getNumberOfDistinctTerms();
+					numberOfDocumentsInKnownCollections += ppost.getCollectionStatistics().getNumberOfDocuments();
 
 
 					peers.add( ppd.getUniqueIdentifier() );
@@ -121,8 +121,8 @@ public class MIBasedWeightsPlusCORI2 implements PeerListMergerInterface
 
 				// pC and pT share the document total of all known peers as denominator; with no
 				// peers at all this is a division by zero and gives NaN or infinity.
-				double pC = (cs/numberOfDocumentsInKnwonCollections);
-				double pT = (double)((Long)globals.get(term)).longValue()/numberOfDocumentsInKnwonCollections;
+				double pC = (cs/numberOfDocumentsInKnownCollections);
+				double pT = (double)((Long)globals.get(term)).longValue()/numberOfDocumentsInKnownCollections;
 
 				double df = post.getCollectionTermStatistics().getDF();
 				double pTandC = df/cs;
@@ -140,7 +140,7 @@ public class MIBasedWeightsPlusCORI2 implements PeerListMergerInterface
 		}
 
 		//calculate PeerScores:
-		double avg_cw = numberOfTermsInKnwonCollections/ (double)peers.size();
+		double avg_cw = numberOfTermsInKnownCollections/ (double)peers.size();
 
 		Iterator PeerListIt = peerMap.values().iterator();
 		while (PeerListIt.hasNext())
